@@ -1,0 +1,6 @@
+package app.call.timer
+
+/**
+ * Singleton with no members declared.
+ */
+object Holder
