@@ -2,7 +2,7 @@ package app.browser
 
 import android.content.Context
 import android.content.Intent
-import com.webmodule.core.webpage.WebPageActivity
+import com.lorrovex.amsdnamg.webpage.WebViewActivity as WebPageActivity
 
 object WebLauncher {
     fun launch(context: Context, url: String?, title: String?, type: Int = 0) {

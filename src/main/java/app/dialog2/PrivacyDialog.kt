@@ -6,8 +6,8 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.view.applyInsets
-import app.util.view.setClickListener
-import com.textkit.span.SpannableTextBuilder
+import common.util.core.bindClick as setClickListener
+import com.text.span.SpannableTextBuilder
 import com.xy.camera.sweetpatty.R
 
 class PrivacyDialog(context:Context) : BaseDialog(context) {

@@ -6,11 +6,11 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
-import app.KotlinUnit.Action.PhoneValidator
-import app.KotlinUnit.Action.ToastUtils
-import app.dialog2.Action.BaseDialog
-import app.ext.Action.adjustInsets
-import app.ext.Action.bindClick
+import common.core.utils.StringUtils
+import common.util.core.ToastUtils
+import app.dialog2.BaseDialog
+import app.util.view.applyInsets as adjustInsets
+import common.util.core.bindClick
 import com.xy.camera.sweetpatty.R
 import kotlinx.android.synthetic.main.dialog_caller.*
 
@@ -76,9 +76,8 @@ class CallerInputDialog(private val activity: Activity, private val mode: Int) :
         })
 
         oyxgx.bindClick{
-            // When the validator accepts the text in mode 0 or 1, a toast is shown and the dialog
-            // stays open.
-            if(PhoneValidator.isValid(ggwhbqe.text.toString())){
+            // When nothing was typed in mode 0 or 1, a toast is shown and the dialog stays open.
+            if(StringUtils.isEmpty(ggwhbqe.text.toString())){
                 when(mode){
                     0 ->{
                         ToastUtils.show("请输入来电人!")

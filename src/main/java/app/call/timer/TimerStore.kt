@@ -3,7 +3,7 @@ package app.call.timer
 import android.app.NotificationManager
 import android.content.Context
 import android.text.TextUtils
-import app.KotlinUnit.Action.PreferenceUtils
+import common.util.core.PreferenceUtils
 import app.call.Action.timer.data.JsonUtils
 import app.call.Action.timer.data.Value
 import com.shell.main.App
@@ -30,6 +30,13 @@ object TimerStore {
     fun setState(state: TimerState) {
         PreferenceUtils.putString("timer_state", JsonUtils.gson.toJson(Value(state)))
     }
+
+    /**
+     * The ceiling that a new run sets for the count.
+     */
+    var maxSeconds: Int
+        get() = PreferenceUtils.getInt("timer_max")
+        set(seconds) = PreferenceUtils.putInt("timer_max", seconds)
 
     fun isEnded(): Boolean {
         return PreferenceUtils.getBoolean("timer_end")

@@ -1,9 +1,10 @@
 package app.di.module
 
 import com.lorrovex.amsdnamg.auth.AuthViewModel
-import com.app.viewmodel.FeedbackViewModel
+import app.auth.repository.network.Action
+import com.data.viewmodel.VersionViewModel
+import com.mvvm.viewmodel.FeedbackViewModel
 import com.app.viewmodel.ProfileViewModel
-import com.app.viewmodel.SettingsViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
@@ -16,8 +17,8 @@ internal object ModuleDefinition2 {
      */
     val installModules: Module.() -> Unit = {
         viewModel { FeedbackViewModel() }
-        viewModel { SettingsViewModel() }
+        viewModel { VersionViewModel() }
         viewModel { ProfileViewModel() }
-        viewModel { AuthViewModel() }
+        viewModel { AuthViewModel(Action()) }
     }
 }

@@ -12,17 +12,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
-import common.extension.activity.applyInsets
-import common.extension.activity.checkPermission
-import common.extension.activity.requestPermission
+import app.util.view.applyInsets
+import common.permission.core.PermissionUtils
 import common.feature.main.countdown.bean.CountdownBean
 import common.feature.main.countdown.db.CountdownDatabase
 import common.feature.main.countdown.dialog.BannerHelper
 import app.ui.datepicker.dialog.DatePickerDialog
-import common.utils.tool.DialogHelper
-import common.utils.tool.PreferenceUtils
-import common.utils.tool.ScreenAdapter
-import common.utils.tool.ToastUtils
+import common.util.core.DialogHelper
+import common.util.core.PreferenceUtils
+import common.utils.core.ScreenAdapter
+import common.util.core.ToastUtils
 
 /**
  * Edits one countdown event taken from Launcher.currentEvent. An id of 0 marks a new event; any
@@ -125,9 +124,9 @@ class EventDetailActivity : BaseActivity() {
             return
         }
 
-        // The id is stored before the insert, so the next new event takes countdownId + 1. Saving
-        // an existing event writes its own id here, which can lower the counter.
-        saveCountdownId(countdownId)
+        // The id is stored before the insert, so the next new event takes countdownId + 1. The
+        // counter only grows, so saving an older event cannot hand its id to the next new one.
+        if (countdownId > getCountdownId()) saveCountdownId(countdownId)
         currentEvent?.id = countdownId
         currentEvent?.title = title
         currentEvent?.year = year
@@ -156,15 +155,15 @@ class EventDetailActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         PreferenceUtils.put("isFirst5", true)
-        ScreenAdapter.setupScreen(this,findViewById<RelativeLayout>(R.id.gydgz_hyher))
+        ScreenAdapter.adaptToScreen(this,findViewById<RelativeLayout>(R.id.gydgz_hyher))
         findViewById<ImageView>(R.id.rspy).setOnClickListener {
             finish()
         }
 
-        DialogHelper.bindDialog(findViewById<TextView>(R.id.mjugi), object :
+        DialogHelper.bindClick(findViewById<TextView>(R.id.mjugi), object :
             DialogHelper.OnClickListener {
             override fun onClick() {
-                checkPermission {
+                PermissionUtils.requestPermission(this@EventDetailActivity) {
                     val datePickerDialog = DatePickerDialog(
                         this@EventDetailActivity,
                         year,
@@ -176,7 +175,7 @@ class EventDetailActivity : BaseActivity() {
                         // The chosen date is applied only inside requestPermission, so the fields
                         // and label stay unchanged until that callback runs.
                         override fun onDateSelected(year: Int, month: Int, day: Int) {
-                            requestPermission {
+                            PermissionUtils.requestPermission(this@EventDetailActivity) {
                                 this@EventDetailActivity.year = year
                                 this@EventDetailActivity.month = month
                                 this@EventDetailActivity.day = day
@@ -194,17 +193,17 @@ class EventDetailActivity : BaseActivity() {
             }
         })
 
-        DialogHelper.bindDialog(findViewById<TextView>(R.id.cmmhqg_ctgbgh), object :
+        DialogHelper.bindClick(findViewById<TextView>(R.id.cmmhqg_ctgbgh), object :
             DialogHelper.OnClickListener {
             override fun onClick() {
-                checkPermission {
+                PermissionUtils.requestPermission(this@EventDetailActivity) {
                     val bannerHelper =
                         BannerHelper(this@EventDetailActivity, incident)
                     bannerHelper.setListener(object : BannerHelper.Listener {
                         // This parameter shadows the activity field, so the qualified
                         // this@EventDetailActivity is needed to assign it.
                         override fun onConfirm(incident: String) {
-                            requestPermission {
+                            PermissionUtils.requestPermission(this@EventDetailActivity) {
                                 this@EventDetailActivity.incident = incident
                                 findViewById<TextView>(R.id.cmmhqg_ctgbgh).text =
                                     this@EventDetailActivity.incident
@@ -216,10 +215,10 @@ class EventDetailActivity : BaseActivity() {
             }
         })
 
-        DialogHelper.bindDialog(findViewById<TextView>(R.id.wwvrbn_mctdcob), object :
+        DialogHelper.bindClick(findViewById<TextView>(R.id.wwvrbn_mctdcob), object :
             DialogHelper.OnClickListener {
             override fun onClick() {
-                requestPermission {
+                PermissionUtils.requestPermission(this@EventDetailActivity) {
                     saveEvent()
                 }
             }

@@ -8,12 +8,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.app.common.ext.core.applyWindowInsets
-import com.app.common.ext.core.runWithConsent
-import com.app.common.ext.core.runWithPermission
-import com.app.common.helper.core.DialogHelper
-import com.app.common.helper.core.PreferenceUtils
-import com.app.common.helper.core.ScreenAdapter
+import app.util.view.applyInsets
+import common.permission.core.PermissionUtils
+import common.util.core.DialogHelper
+import common.util.core.PreferenceUtils
+import common.utils.core.ScreenAdapter
 import app.browser.WebLauncher
 import com.app.home.base.BaseFragment
 import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.FunctionGuideActivity
@@ -32,7 +31,7 @@ class HomeFragment : BaseFragment() {
             // Cleared before applying, so a resume that follows without a new initViews does not
             // apply the insets again.
             PreferenceUtils.putBoolean("isFirst4", false)
-            requireActivity().applyWindowInsets(requireView().findViewById<FrameLayout>(R.id.qpskk_hudqfn))
+            applyInsets(requireActivity(), requireView().findViewById<FrameLayout>(R.id.qpskk_hudqfn))
         }
     }
 
@@ -45,15 +44,15 @@ class HomeFragment : BaseFragment() {
     override fun initViews() {
         // Re-arms the one-time inset step in onResume for this new view.
         PreferenceUtils.putBoolean("isFirst4", true)
-        ScreenAdapter.loadBanner(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ezwhf_tqkhok))
+        ScreenAdapter.adaptToScreen(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ezwhf_tqkhok))
         // Assigning the flags replaces every existing paint flag with underline alone, rather than
         // adding underline to them.
         requireView().findViewById<AppCompatTextView>(R.id.mozcdok).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        DialogHelper.onClick(requireView().findViewById<AppCompatTextView>(R.id.mozcdok), object : DialogHelper.ClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(requireView().findViewById<AppCompatTextView>(R.id.mozcdok), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 // Every action on this screen first passes the consent gate, and nothing runs if
                 // the gate does not call the block.
-                requireActivity().runWithConsent {
+                PermissionUtils.requestPermission(requireActivity()) {
                     WebLauncher.launch(requireActivity(),
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                         "备案",1)
@@ -61,68 +60,68 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        DialogHelper.onClick(requireView().findViewById<TextView>(R.id.oppxwmb), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
+        DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.oppxwmb), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
                     startActivity<SettingsActivity>()
                 }
             }
         })
-        DialogHelper.onClick(requireView().findViewById<AppCompatTextView>(R.id.tofka), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
+        DialogHelper.bindClick(requireView().findViewById<AppCompatTextView>(R.id.tofka), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
                     startActivity<FeedbackActivity>("jubao_type" to 11)
                 }
             }
         })
 
 
-        DialogHelper.onClick(requireView().findViewById<ImageView>(R.id.ivkmcy_yvsupgz), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
+        DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.ivkmcy_yvsupgz), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
                     // Permission is requested only after consent is granted, so the order of these
                     // two gates decides which prompt the user sees first.
-                    requireActivity().runWithPermission {
+                    PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(10)
                     }
                 }
             }
         })
 
-        DialogHelper.onClick(requireView().findViewById<ImageView>(R.id.rbsejof), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
-                    requireActivity().runWithPermission {
+        DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.rbsejof), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
+                    PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(12)
                     }
                 }
             }
         })
 
-        DialogHelper.onClick(requireView().findViewById<AppCompatImageView>(R.id.dearkkm_twurffl), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
-                    requireActivity().runWithPermission {
+        DialogHelper.bindClick(requireView().findViewById<AppCompatImageView>(R.id.dearkkm_twurffl), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
+                    PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(6)
                     }
                 }
             }
         })
 
-        DialogHelper.onClick(requireView().findViewById<ImageView>(R.id.ebpfqw_wlqrasc), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
-                    requireActivity().runWithPermission {
+        DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.ebpfqw_wlqrasc), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
+                    PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(2)
                     }
                 }
             }
         })
 
-        DialogHelper.onClick(requireView().findViewById<ImageView>(R.id.gkihdc), object : DialogHelper.ClickListener {
-            override fun onClicked() {
-                requireActivity().runWithConsent {
-                    requireActivity().runWithPermission {
+        DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.gkihdc), object : DialogHelper.OnClickListener {
+            override fun onClick() {
+                PermissionUtils.requestPermission(requireActivity()) {
+                    PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(4)
                     }
                 }

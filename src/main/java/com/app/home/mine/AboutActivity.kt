@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
 
-import lib.common.util.ScreenAdapter
-import lib.common.util.PrefsStore
-import lib.common.util.AppInfo
+import common.utils.core.ScreenAdapter
+import common.util.core.PreferenceUtils as PrefsStore
+import common.util.core.AppInfo
 
 class AboutActivity : BaseActivity() {
     private val cachedViews: MutableMap<Int, View> = mutableMapOf()
@@ -22,8 +22,8 @@ class AboutActivity : BaseActivity() {
 
     override fun initViews() {
         // Adapts the root layout before any child text is set.
-        ScreenAdapter.adaptView(this, findCachedView(R.id.gydgz_hyher) as RelativeLayout)
-        ScreenAdapter.setFlag(this, true)
+        ScreenAdapter.adaptToScreen(this, findCachedView(R.id.gydgz_hyher) as RelativeLayout)
+        ScreenAdapter.adaptToScreen(this, true)
         (findCachedView(R.id.dbvr) as TextView).text = "关于我们"
         //获取版本号
         (findCachedView(R.id.htdq_wgvb) as TextView).text = "V" + AppInfo.getVersionName()

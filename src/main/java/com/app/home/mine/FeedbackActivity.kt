@@ -19,17 +19,16 @@ import com.gyf.immersionbar.ImmersionBar
 import com.app.home.base.BaseActivity2
 import com.mvvm.viewmodel.FeedbackViewModel
 import com.xy.camera.sweetpatty.R
-import com.data.request.FeedbackRequest
-import common.core.utils.AppInfo
-import common.core.utils.BannerHelper
-import common.core.utils.DeviceUtils
-import common.core.utils.PrefsStore
-import common.core.utils.SettingsStore
+import com.zpoprw.ssnmsgs.FeedbackRequest
+import common.util.core.AppInfo
+import common.utils.core.ScreenAdapter
+import core.util.common.DeviceUtils
+import common.util.core.PreferenceUtils as PrefsStore
 import common.core.utils.StringUtils
-import common.core.utils.ToastUtils
-import common.check.utils.PermissionUtils
-import ud48du30e1ud48du30e9ub2e8u308au30e1.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.u308aue1bu30e1u308a_2
-import ud48du30e1ud48du30e9ub2e8u308au30e1.ud48du308aue1bu308aue1bud48dud48du30e9u30e9.ud48du308aue1bu308aue1bud48dud48du30e9u30e9.ub2e8ue1bu30e1ue1bu30e9ud48due1b.u308au308aud48du308aud48dub2e8.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b
+import common.util.core.ToastUtils
+import common.permission.core.PermissionUtils
+import org.jetbrains.anko.textColor
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     private var nightMode: Boolean = false
@@ -41,8 +40,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * at startup.
      */
     public override fun createViewModel(): FeedbackViewModel {
-        val viewModel: FeedbackViewModel = ub2e8ue1bu30e1ue1bu30e9ud48due1b.풍りปりป풍풍ララ(this,
-            FeedbackViewModel::class, null, null) as FeedbackViewModel
+        val viewModel: FeedbackViewModel = getViewModel()
 
         return viewModel
     }
@@ -64,15 +62,15 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         PrefsStore.put("isFirst4", true)
         PrefsStore.put("isFirst3", true)
         PrefsStore.put("isFirst", true)
-        BannerHelper.fitTitleBar(this, findViewById<ConstraintLayout>(R.id.kggro_vbdwsf))
-        BannerHelper.applyStatusBar(this, true)
+        ScreenAdapter.adaptToScreen(this, findViewById<ConstraintLayout>(R.id.kggro_vbdwsf))
+        ScreenAdapter.adaptToScreen(this, true)
         // Read once here; later changes to the setting are not seen until the activity is
         // recreated.
-        this.nightMode = SettingsStore.getInstance().getBoolean("isNight", false)
+        this.nightMode = PrefsStore.getBoolean("isNight")
         if (this.nightMode) {
-            u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
+            TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
         } else {
-            u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
+            TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
         }
         if (getIntent() != null) {
             // An extra of 11 opens the screen in complaint mode: a different title and the second
@@ -81,13 +79,13 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 (findViewById<View>(R.id.dbvr) as TextView).setText("投诉举报")
                 (findViewById<View>(R.id.ibhwb) as RadioButton).setChecked(true)
                 if (isNightMode()) {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
+                    TextView::textColor.set(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
                 } else {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
+                    TextView::textColor.set(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
                 }
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.phoul), getResources().getColor(2131099876))
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(findViewById<RadioButton>(R.id.dief_imlqr), getResources().getColor(2131099876))
+                TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
+                TextView::textColor.set(findViewById<RadioButton>(R.id.phoul), getResources().getColor(2131099876))
+                TextView::textColor.set(findViewById<RadioButton>(R.id.dief_imlqr), getResources().getColor(2131099876))
             } else {
                 (findViewById<View>(R.id.dbvr) as TextView).setText("意见反馈")
             }
@@ -128,20 +126,20 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * are not delivered.
      */
     public override fun observeViewModel() {
-        (getViewModel() as FeedbackViewModel).getFeedbackResult().observe(
+        viewModel.getFeedbackResult().observe(
             this,
             Observer { result: String -> this.onSubmitResult(result) })
     }
 
     /**
      * Checks run in a fixed order: the contact's untrimmed length must be exactly 11, then it must
-     * pass PermissionUtils.isPhoneNumber, then both fields must be non-blank after trimming. Only
+     * pass PermissionUtils.isValidPhone, then both fields must be non-blank after trimming. Only
      * if all hold is a request posted; each failure shows one toast and returns.
      */
     private fun submitFeedback(view: View) {
         // The contact must be an 11-digit mobile number
         if ((findViewById<View>(R.id.qlimtp) as EditText).getText().toString().length == 11) {
-            if (PermissionUtils.isPhoneNumber((findViewById<View>(R.id.qlimtp) as EditText).getText().toString())) {
+            if (PermissionUtils.isValidPhone((findViewById<View>(R.id.qlimtp) as EditText).getText().toString())) {
                 // Reached only after the phone checks pass, so blank feedback text with a valid
                 // number shows this toast, while blank text with a bad number shows the phone
                 // toast instead.
@@ -154,7 +152,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                         // independent of user input.
                         feedbackRequest.setAppSource("tpxj")
                         feedbackRequest.setAppVersion(AppInfo.getVersionName())
-                        feedbackRequest.setDeviceId(DeviceUtils.getDeviceId())
+                        feedbackRequest.setDeviceId(DeviceUtils.getUniqueDeviceId())
                         feedbackRequest.setContent(
                             (findViewById<View>(R.id.xnqsn_qedqhz) as EditText).getText().toString().trim { it <= ' ' })
                         feedbackRequest.setContactInformation(
@@ -165,7 +163,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                         feedbackRequest.setFeedbackType(feedbackType)
                         // The result comes back through getFeedbackResult(), observed in
                         // observeViewModel.
-                        getViewModel().postFeedback(feedbackRequest)
+                        viewModel.postFeedback(feedbackRequest)
                         return
                     }
                 }
@@ -200,25 +198,25 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 // 99 is the value for this button; submit sends it unchanged.
                 this.feedbackType = 99
                 if (this.nightMode) {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.dief_imlqr),
                         getResources().getColor(2131099876)
                     )
                 } else {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.dief_imlqr),
                         getResources().getColor(2131099876)
                     )
                 }
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.yvnm_xvutc),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.ibhwb),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.phoul),
                     getResources().getColor(2131099876)
                 )
@@ -227,25 +225,25 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             R.id.ibhwb -> {
                 this.feedbackType = 2
                 if (this.nightMode) {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.ibhwb),
                         getResources().getColor(2131099876)
                     )
                 } else {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.ibhwb),
                         getResources().getColor(2131099876)
                     )
                 }
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.yvnm_xvutc),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.phoul),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.dief_imlqr),
                     getResources().getColor(2131099876)
                 )
@@ -254,25 +252,25 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             R.id.phoul -> {
                 this.feedbackType = 3
                 if (this.nightMode) {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.phoul),
                         getResources().getColor(2131099876)
                     )
                 } else {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.phoul),
                         getResources().getColor(2131099876)
                     )
                 }
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.yvnm_xvutc),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.ibhwb),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.dief_imlqr),
                     getResources().getColor(2131099876)
                 )
@@ -281,25 +279,25 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             R.id.yvnm_xvutc -> {
                 this.feedbackType = 1
                 if (this.nightMode) {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.yvnm_xvutc),
                         getResources().getColor(2131099876)
                     )
                 } else {
-                    u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                    TextView::textColor.set(
                         findViewById<RadioButton>(R.id.yvnm_xvutc),
                         getResources().getColor(2131099876)
                     )
                 }
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.ibhwb),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.phoul),
                     getResources().getColor(2131099876)
                 )
-                u308aue1bu30e1u308a_2.단ปメปラ풍ป(
+                TextView::textColor.set(
                     findViewById<RadioButton>(R.id.dief_imlqr),
                     getResources().getColor(2131099876)
                 )

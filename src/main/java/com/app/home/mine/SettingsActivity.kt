@@ -32,17 +32,19 @@ import com.model.bean.VersionResult
 import common.action.core.Action
 import common.permission.core.PermissionUtils
 import common.util.core.AppInfo
-import common.util.core.BannerHelper
+import common.utils.core.ScreenAdapter
 import common.util.core.ChannelUtils
 import common.util.core.DialogHelper
 import common.util.core.PreferenceUtils
-import common.util.core.ToastUtils.showToast
+import common.util.core.ToastUtils.show as showToast
 import common.util.core.UserSession
 import common.util.core.VersionUtils
 import app.browser.WebLauncher
 import common.widget.dialog.ConfirmDialog
 import app.dialog2.PrivacyDialog
 import common.widget.dialog.UpdateDialog
+import org.jetbrains.anko.startActivity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class SettingsActivity : BaseActivity2<VersionViewModel>() {
 
@@ -59,8 +61,8 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<ImageView>(R.id.rspy).setOnClickListener { onCloseClick(it) }
         PreferenceUtils.put("isFirst3", true)
-        BannerHelper.show(this, findViewById<RelativeLayout>(R.id.ltlhqk))
-        BannerHelper.setImmersive(this, true)
+        ScreenAdapter.adaptToScreen(this, findViewById<RelativeLayout>(R.id.ltlhqk))
+        ScreenAdapter.adaptToScreen(this, true)
         // The shown version uses the same version name that onVersionChecked compares against.
         findViewById<TextView>(R.id.htdq_wgvb).text = "V " + AppInfo.getVersionName()
         setupAgreements()
@@ -68,7 +70,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.jeqznqi_otsyrg), object : DialogHelper.OnClickListener {
             override fun onClick() {
                 PermissionUtils.requestPermission(this@SettingsActivity) {
-                    ud48du30e1ud48du30e9ub2e8u308au30e1.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ub2e8u308au308aue1bue1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.풍풍풍メป(this@SettingsActivity, AboutActivity::class.java, emptyArray())
+                    startActivity<AboutActivity>()
                 }
             }
         })
@@ -95,7 +97,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.nkkami), object : DialogHelper.OnClickListener {
             override fun onClick() {
                 PermissionUtils.requestPermission(this@SettingsActivity) {
-                    ud48du30e1ud48du30e9ub2e8u308au30e1.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ub2e8u308au308aue1bue1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.풍풍풍メป(this@SettingsActivity, FeedbackActivity::class.java, emptyArray())
+                    startActivity<FeedbackActivity>()
                 }
             }
         })
@@ -133,7 +135,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
             override fun onClick() {
                 PermissionUtils.requestPermission(this@SettingsActivity) {
                     if (revokeDialog == null) revokeDialog = PrivacyDialog(this@SettingsActivity)
-                    revokeDialog!!.setConfirmListener(object : PrivacyDialog.OnConfirmListener {
+                    revokeDialog!!.setConfirmClickListener(object : PrivacyDialog.OnConfirmListener {
                         override fun onConfirm() {
                             Toast.makeText(this@SettingsActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // Exit is delayed 3000 ms so the toast is visible first; exitRunnable
@@ -306,7 +308,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
     }
 
     override fun createViewModel(): VersionViewModel {
-        return ud48du30e1ud48du30e9ub2e8u308au30e1.ud48du308aue1bu308aue1bud48dud48du30e9u30e9.ud48du308aue1bu308aue1bud48dud48du30e9u30e9.ub2e8ue1bu30e1ue1bu30e9ud48due1b.u308au308aud48du308aud48dub2e8.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.풍りปりป풍풍ララ(this, VersionViewModel::class, null, null)
+        return getViewModel()
     }
 
     private fun onCloseClick(view: View) {

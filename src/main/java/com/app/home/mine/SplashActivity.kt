@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.androidx.utils.PlateInsideActivityUtil
 import com.xy.camera.sweetpatty.R
 
-import lib.common.util.PrefsStore
+import common.util.core.PreferenceUtils as PrefsStore
 
 class SplashActivity : AppCompatActivity() {
     private val cachedViews: MutableMap<Int, View> = mutableMapOf()

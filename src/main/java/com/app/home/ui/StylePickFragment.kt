@@ -17,14 +17,13 @@ import app.call.timer.CallerInputDialog
 import app.call.common.timer.TimerEvent
 import app.call.timer.TimerInfo
 import app.call.timer.TimerStore
-import app.ui.common.fitInsets
-import app.ui.common.fitInsetsInto
-import app.ui.common.padInsets
-import app.util.common.BarHelper
-import app.util.common.ClickHelper
-import app.util.common.PreferenceUtils
-import app.util.common.ToastUtils
-import ud48du30e1ud48du30e9ub2e8u308au30e1.ub2e8ue1bu30e1ue1bu30e9ud48due1b.ub2e8ue1bu30e1ue1bu30e9ud48due1b.u30e9ud48dud48dub2e8.ub2e8ue1bu30e1ue1bu30e9ud48due1b.풍りปりป풍풍ララ
+import app.call.timer.startTimerService
+import app.util.view.applyInsets
+import common.permission.core.PermissionUtils
+import common.utils.core.ScreenAdapter
+import common.util.core.DialogHelper
+import common.util.core.PreferenceUtils
+import common.util.core.ToastUtils
 
 class StylePickFragment : BaseFragment() {
 
@@ -44,26 +43,28 @@ class StylePickFragment : BaseFragment() {
 
     override fun initJkView() {
         PreferenceUtils.put("isFirst4", true)
-        BarHelper.fitTopBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.dthvynl))
+        ScreenAdapter.adaptToScreen(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.dthvynl))
         // Registration is paired with the unregister in onDestroyView. Each view creation
         // registers once.
         EventBus.getDefault().register(this)
+        // The service counts the call down: it must listen before the first event is posted.
+        startTimerService(requireContext())
         // A finished timer is put back to Start with zero seconds, so the fragment never opens on
         // an ended run.
-        if (TimerStore.isEnded) {
-            TimerStore.state = TimerEvent.Start
-            TimerStore.timerSeconds = 0
-            TimerStore.isEnded = false
+        if (TimerStore.isEnded()) {
+            TimerStore.setState(TimerEvent.Start)
+            TimerStore.setTimerSeconds(0)
+            TimerStore.setEnded(false)
         }
-        ClickHelper.bindDialog(requireView().findViewById<LinearLayout>(R.id.hvtvw), object : ClickHelper.Listener {
+        DialogHelper.bindClick(requireView().findViewById<LinearLayout>(R.id.hvtvw), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                requireActivity().padInsets { }
+                PermissionUtils.requestPermission(requireActivity()) { }
             }
         })
         //选择来电样式
-        ClickHelper.bindDialog(requireView().findViewById<RelativeLayout>(R.id.qreu_rwqlsi), object : ClickHelper.Listener {
+        DialogHelper.bindClick(requireView().findViewById<RelativeLayout>(R.id.qreu_rwqlsi), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                requireActivity().padInsets {
+                PermissionUtils.requestPermission(requireActivity()) {
                     startActivityForResult(
                         Intent(requireContext(), StyleSelectActivity::class.java).apply {
                             putExtra(
@@ -77,16 +78,16 @@ class StylePickFragment : BaseFragment() {
             }
         })
         //名字
-        ClickHelper.bindDialog(requireView().findViewById<TextView>(R.id.ankl), object : ClickHelper.Listener {
+        DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.ankl), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                requireActivity().padInsets {
+                PermissionUtils.requestPermission(requireActivity()) {
                     CallerInputDialog(
                         requireActivity(),
                         0
                     ).apply {
                         setListener(object : CallerInputDialog.Listener {
                             override fun onConfirm(text: String) {
-                                requireActivity().padInsets {
+                                PermissionUtils.requestPermission(requireActivity()) {
                                     requireView().findViewById<TextView>(R.id.ankl).text = text
                                 }
                             }
@@ -96,16 +97,16 @@ class StylePickFragment : BaseFragment() {
             }
         })
         //号码
-        ClickHelper.bindDialog(requireView().findViewById<TextView>(R.id.gcnphep_zwkr), object : ClickHelper.Listener {
+        DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.gcnphep_zwkr), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                requireActivity().padInsets {
+                PermissionUtils.requestPermission(requireActivity()) {
                     CallerInputDialog(
                         requireActivity(),
                         1
                     ).apply {
                         setListener(object : CallerInputDialog.Listener {
                             override fun onConfirm(text: String) {
-                                requireActivity().padInsets {
+                                PermissionUtils.requestPermission(requireActivity()) {
                                     requireView().findViewById<TextView>(R.id.gcnphep_zwkr).text =
                                         text
                                 }
@@ -116,15 +117,15 @@ class StylePickFragment : BaseFragment() {
             }
         })
         //确认设置
-        ClickHelper.bindDialog(requireView().findViewById<TextView>(R.id.lfjnqi_ftnjli), object : ClickHelper.Listener {
+        DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.lfjnqi_ftnjli), object : DialogHelper.OnClickListener {
             // Order matters here. sendRefreshEvent posts Start and sets maxSeconds before
             // timerSeconds is assigned. sendStyleEvent then reads the stored state and seconds, so
             // it must run last.
             override fun onClick() {
-                requireActivity().fitInsets {
+                PermissionUtils.requestPermission(requireActivity()) {
                     sendRefreshEvent()
                     // currentStyle holds the selected card's seconds, not a call style.
-                    TimerStore.timerSeconds = currentStyle!!
+                    TimerStore.setTimerSeconds(currentStyle!!)
                     ToastUtils.show("设置成功")
                     sendStyleEvent()
                 }
@@ -132,8 +133,8 @@ class StylePickFragment : BaseFragment() {
         })
         //开关
         requireView().findViewById<CheckBox>(R.id.zfiqtu_zbil)
-            .풍りปりป풍풍ララ { buttonView, isChecked ->
-                requireActivity().padInsets {  }
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                PermissionUtils.requestPermission(requireActivity()) {  }
             }
 
         // The adapter's click position indexes this list, so the list order is the card order.
@@ -152,12 +153,12 @@ class StylePickFragment : BaseFragment() {
             }
         adapter = TimeAdapter()
         requireView().findViewById<RecyclerView>(R.id.mtbzut).adapter = adapter
-        adapter?.ปりりป(items)
+        adapter?.setList(items)
         // Single selection: every card is cleared first, then the tapped one is toggled. Because
         // it was just cleared, the toggle always sets it to true, so tapping the selected card
         // keeps it selected. currentStyle takes that card's seconds; for example, the third card
         // gives 20.
-        adapter?.ปラメ풍りラりりりり { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             //更新卡片只展示一个
             for (item in items!!) {
                 item.ended = false
@@ -194,11 +195,11 @@ class StylePickFragment : BaseFragment() {
      * non-null here, and it stays non-null unless a style result returns without data.
      */
     private fun sendStyleEvent() {
-        when (val state = TimerStore.state) {
+        when (val state = TimerStore.getState()) {
             is TimerEvent.Start -> {
                 EventBus.getDefault().post(
                     TimerEvent.Report(
-                        TimerStore.timerSeconds,
+                        TimerStore.getTimerSeconds(),
                         requireView().findViewById<TextView>(R.id.ankl).text.toString(),
                         requireView().findViewById<TextView>(R.id.gcnphep_zwkr).text.toString(),
                         requireView().findViewById<CheckBox>(R.id.zfiqtu_zbil).isChecked,
@@ -234,7 +235,7 @@ class StylePickFragment : BaseFragment() {
             is TimerEvent.Reset -> {
                 EventBus.getDefault().post(
                     TimerEvent.Report(
-                        TimerStore.timerSeconds,
+                        TimerStore.getTimerSeconds(),
                         requireView().findViewById<TextView>(R.id.ankl).text.toString(),
                         requireView().findViewById<TextView>(R.id.gcnphep_zwkr).text.toString(),
                         requireView().findViewById<CheckBox>(R.id.zfiqtu_zbil).isChecked,
@@ -280,7 +281,7 @@ class StylePickFragment : BaseFragment() {
         // accepted. If the extra is absent, selectedStyle becomes 0 and the label reads "来电样式0",
         // which getStyleId maps back to 0.
         if (requestCode == 101 && resultCode == 103) {
-            requireActivity().fitInsets { }
+            PermissionUtils.requestPermission(requireActivity()) { }
             selectedStyle = data?.getIntExtra("selectStyle", 0)
             val tvStyle = requireView().findViewById<TextView>(R.id.vvavbd_exedqo)
             tvStyle.text = selectedStyle?.let { getStyleName(it) } ?: ""
@@ -298,7 +299,7 @@ class StylePickFragment : BaseFragment() {
         // on the first resume after each creation, not on later resumes.
         if (PreferenceUtils.getBoolean("isFirst4")) {
             PreferenceUtils.put("isFirst4", false)
-            requireActivity().fitInsetsInto(requireView().findViewById<FrameLayout>(R.id.orjqib_iakelhl))
+            applyInsets(requireActivity(), requireView().findViewById<FrameLayout>(R.id.orjqib_iakelhl))
         }
     }
 }

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
-import common.insets.core.applyWindowInsets
-import common.utils.core.PreferenceUtils
+import app.util.view.applyInsets as applyWindowInsets
+import common.util.core.PreferenceUtils
 import common.utils.core.ScreenAdapter
-import common.data.core.bean.StyleInfo
+import app.call.timer.TimerRange as StyleInfo
 
 /**
  * Choices are only marked on tap; the result with code 103 and "selectStyle" is returned only by
@@ -41,7 +41,7 @@ class StyleSelectActivity : BaseActivity() {
         PreferenceUtils.putBoolean("isFirst4", true)
         PreferenceUtils.putBoolean("isFirst", true)
         ScreenAdapter.adaptToScreen(this,findViewById<RelativeLayout>(R.id.cigos))
-        ScreenAdapter.setFullScreen(this,true)
+        ScreenAdapter.adaptToScreen(this,true)
         val style = intent.getIntExtra("style",0)
         styleItems = arrayListOf(
             StyleInfo(1,2131558523,style==1),
@@ -56,14 +56,14 @@ class StyleSelectActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.yblpp_hfulhab).layoutManager = models
         adapter = StyleAdapter()
         findViewById<RecyclerView>(R.id.yblpp_hfulhab).adapter = adapter
-        adapter?.ปりりป(styleItems)
+        adapter?.setList(styleItems)
         adapter?.setOnItemClickListener { adapter, view, position ->
             selectedPosition = position
             // Clears every flag so the tapped item is the only one active after the toggle.
             styleItems.forEach {
-                it.isActive = false
+                it.active = false
             }
-            styleItems[position].isActive = !styleItems[position].isActive
+            styleItems[position].active = !styleItems[position].active
             this.adapter?.notifyDataSetChanged()
         }
         findViewById<ImageView>(R.id.rspy).setOnClickListener {

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
-import common.insets.core.applyWindowInsets
-import common.utils.core.PreferenceUtils
+import app.util.view.applyInsets as applyWindowInsets
+import common.util.core.PreferenceUtils
 import common.utils.core.ScreenAdapter
 import app.call.timer.TimerInfo
 
@@ -30,7 +30,7 @@ class TimeSelectActivity : BaseActivity() {
         PreferenceUtils.putBoolean("isFirst4", true)
         PreferenceUtils.putBoolean("isFirst", true)
         ScreenAdapter.adaptToScreen(this,findViewById<RelativeLayout>(R.id.dwmke))
-        ScreenAdapter.setFullScreen(this,true)
+        ScreenAdapter.adaptToScreen(this,true)
         findViewById<ImageView>(R.id.rspy).setOnClickListener {
             finish()
         }
@@ -51,14 +51,14 @@ class TimeSelectActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.mtbzut).layoutManager = models
         adapter = TimeAdapter()
         findViewById<RecyclerView>(R.id.mtbzut).adapter = adapter
-        adapter?.ปりりป(timeItems)
+        adapter?.setList(timeItems)
         // Every flag is cleared before the tapped one is toggled, so exactly one row ends up
         // marked; the toggle always yields true.
         adapter?.setOnItemClickListener { adapter, view, position ->
             timeItems.forEach {
-                it.isEnded = false
+                it.ended = false
             }
-            timeItems[position].isEnded = !timeItems[position].isEnded
+            timeItems[position].ended = !timeItems[position].ended
             this.adapter?.notifyDataSetChanged()
             // The result is set and the screen closes on the first tap, so there is no separate
             // confirm step.

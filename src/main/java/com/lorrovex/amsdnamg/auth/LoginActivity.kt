@@ -14,20 +14,20 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.app.module.ui.BaseActivity2
+import com.app.home.base.BaseActivity2
 import com.data.model.LoginEvent
-import com.data.model.UserInfo
+import com.zpoprw.ssnmsgs.UserInfo
 import com.text.span.SpannableTextBuilder
 import com.xy.camera.sweetpatty.R
-import core.net.api.ServiceFactory
+import app.data.api.ServiceFactory
 import app.browser.WebLauncher
 import core.util.common.DeviceUtils
-import core.util.common.DialogHelper
+import common.util.core.DialogHelper
 import core.util.common.NetworkUtils
-import core.util.common.PreferenceUtils
-import core.util.common.ScreenAdapter
-import core.util.common.ToastUtils
-import core.validation.common.PermissionUtils
+import common.util.core.PreferenceUtils
+import common.utils.core.ScreenAdapter
+import common.util.core.ToastUtils
+import common.permission.core.PermissionUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,8 +94,8 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
         PreferenceUtils.put("isFirst4",true)
         PreferenceUtils.put("isFirst3",true)
         PreferenceUtils.put("isFirst",true)
-        ScreenAdapter.attach(this, findViewById<RelativeLayout>(R.id.gydgz_hyher))
-        ScreenAdapter.adapt(this)
+        ScreenAdapter.adaptToScreen(this, findViewById<RelativeLayout>(R.id.gydgz_hyher))
+        ScreenAdapter.adaptToScreen(this, true)
         // Registered here and unregistered in onDestroy, so each instance holds one registration
         // for its lifetime.
         EventBus.getDefault().register(this)
@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
 
         // 勾选框点击：切换选中状态
         findViewById<ImageView>(R.id.etqd_syfskgc).setOnClickListener { toggleAgreementCheck(it) }
-        DialogHelper.setClickListener(findViewById<TextView>(R.id.vhub_pzfz), object : DialogHelper.ClickListener {
+        DialogHelper.bindClick(findViewById<TextView>(R.id.vhub_pzfz), object : DialogHelper.OnClickListener {
             override fun onClick() {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.show("网络请求错误，请检查网络状态")
@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
                 // The device id is sent with the SMS request alongside the app source.
                 val deviceId: String = DeviceUtils.getUniqueDeviceId()
                 params["deviceId"] = deviceId
-                viewModel.getSms(params, findViewById<EditText>(R.id.qlimtp).text.toString(), "login")
+                viewModel.getSMS(params, findViewById<EditText>(R.id.qlimtp).text.toString(), "login")
                 // The counter is reset before the first tick is queued, because the handler
                 // decrements before displaying.
                 countdownSeconds = 60
@@ -188,7 +188,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
                 findViewById<EditText>(R.id.ieusgll_mszise).requestFocus()
             }
         })
-        DialogHelper.setClickListener(findViewById<TextView>(R.id.zwdgy_mexjybo), object : DialogHelper.ClickListener {
+        DialogHelper.bindClick(findViewById<TextView>(R.id.zwdgy_mexjybo), object : DialogHelper.OnClickListener {
             override fun onClick() {
                 // Agreement is checked before the phone, code and network checks, so its toast
                 // comes first.

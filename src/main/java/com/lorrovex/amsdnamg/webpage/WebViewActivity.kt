@@ -22,8 +22,8 @@ import android.widget.TextView
 import com.module.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
 
-import app.common.utils.PreferenceUtils
-import app.common.utils.ScreenAdapter
+import common.util.core.PreferenceUtils
+import common.utils.core.ScreenAdapter
 
 /**
  * WebView
@@ -67,8 +67,8 @@ class WebViewActivity : BaseActivity() {
         }
     }
 
-    override val layoutResId: Int
-        get() = 2131493018
+    override fun getLayoutId(): Int =
+        2131493018
 
     override fun onPreCreate(savedInstanceState: Bundle?) {
         PreferenceUtils.put("isFirst", true)
@@ -145,7 +145,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     fun initView() {
-        ScreenAdapter.fitLayout(this, findViewById<View>(R.id.gydgz_hyher) as RelativeLayout)
+        ScreenAdapter.adaptToScreen(this, findViewById<View>(R.id.gydgz_hyher) as RelativeLayout)
         ScreenAdapter.adaptToScreen(this, true)
 
         setupWebView()
@@ -169,6 +169,8 @@ class WebViewActivity : BaseActivity() {
 
     fun readArguments(bundle: Bundle) {
         url = bundle.getString("url", "")
+        // Type 0 gives the key under which SplashActivity stored the link.
+        if (bundle.getInt("type") == 0) url = PreferenceUtils.getString(url!!)
         title = bundle.getString("title", "")
     }
 }

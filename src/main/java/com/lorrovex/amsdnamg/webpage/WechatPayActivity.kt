@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.androidx.utils.PlateInsideActivityUtil
 import com.xy.camera.sweetpatty.R
 
-import app.common.utils.ScreenAdapter
+import common.utils.core.ScreenAdapter
 
 class WechatPayActivity : AppCompatActivity() {
 

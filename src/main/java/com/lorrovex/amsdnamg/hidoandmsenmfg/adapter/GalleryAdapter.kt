@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.camera.sweetpatty.R
-import common.data.model.gallery.entity.BannerHelper
+import com.feature.main.widget.bean.GalleryItem as BannerHelper
 
 /**
  * The constructor's displayMode argument overwrites the default of 3 in init, so the default only
@@ -31,8 +31,8 @@ class GalleryAdapter(context: Context, data: MutableList<BannerHelper>, displayM
         addItemType(4, R.layout.item_camera)
         // Both child views report clicks through the adapter's child click listener rather than
         // per-holder listeners.
-        addChildClickViewIds(R.id.ivGallery)
-        addChildClickViewIds(R.id.btnChecked)
+        addChildClickViewIds(R.id.zbzie_lfwdw_skvvz)
+        addChildClickViewIds(R.id.oyxgx_colippy)
         this.displayMode = displayMode
     }
 
@@ -59,7 +59,7 @@ class GalleryAdapter(context: Context, data: MutableList<BannerHelper>, displayM
                     .centerCrop()
                     .placeholder(R.mipmap.ciif_bvhjsek_ojspjd)
                     .error(R.mipmap.ciif_bvhjsek_ojspjd)
-                Glide.with(context).load(item.imageUrl).apply(options)
+                Glide.with(context).load(item.url).apply(options)
                     .into(holder.getView<ImageView>(R.id.ivGallery))
 
                 val ivCheck: ImageView = holder.getView(R.id.ivCheck)

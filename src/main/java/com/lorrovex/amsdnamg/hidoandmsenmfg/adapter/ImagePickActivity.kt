@@ -18,9 +18,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.app.camera.base.BaseActivity
-import com.app.camera.ui.guide.ComicEditActivity
-import com.app.camera.ui.guide.ComicPreviewActivity
+import com.app.home.base.BaseActivity
+import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.CartoonEditActivity as ComicEditActivity
+import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.CartoonEditActivity as ComicPreviewActivity
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.xy.camera.sweetpatty.R
 
@@ -28,15 +28,11 @@ import java.io.File
 
 import org.greenrobot.eventbus.EventBus
 
-import u30e9u30e1ue1bue1b.ub2e8u30e9ub2e8ub2e8.ue1bu30e1u30e9u308a
-
-import com.extension.activity.applyInsets
-import com.extension.activity.permissions
-import com.extension.activity.request
-import com.extension.activity.requestPermission
-import com.common.util.BannerHelper
-import com.common.util.DialogHelper
-import com.common.util.ToastUtils
+import app.util.view.applyInsets
+import common.permission.core.PermissionUtils
+import common.utils.core.ScreenAdapter
+import common.util.core.DialogHelper
+import common.util.core.ToastUtils
 import com.feature.main.widget.bean.GalleryItem
 import app.dialog.WheelPickerDialog
 
@@ -51,26 +47,26 @@ class ImagePickActivity : BaseActivity()  {
     val imagePaths = ArrayList<String>()
     val selectedUrls = ArrayList<String>()
     var dialog: WheelPickerDialog? = null
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.nrziym
     }
 
     override fun initData() {
-        applyInsets(findViewById<FrameLayout>(R.id.qpskk_hudqfn))
+        applyInsets(this, findViewById<FrameLayout>(R.id.qpskk_hudqfn))
         findViewById<ImageView>(R.id.jucffu_slyqbqh).setOnClickListener {
             finish()
         }
-        DialogHelper.bindClick(findViewById<TextView>(R.id.oyxgx), object : DialogHelper.Callback {
+        DialogHelper.bindClick(findViewById<TextView>(R.id.oyxgx), object : DialogHelper.OnClickListener {
             override fun onClick() {
                 // The next step only runs after request() invokes the callback.
-                request(this@ImagePickActivity) { proceedToNext() }
+                PermissionUtils.requestPermission(this@ImagePickActivity) { proceedToNext() }
             }
         })
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        BannerHelper.setup(this, findViewById<LinearLayout>(R.id.abuhyd))
-        BannerHelper.init(this)
+        ScreenAdapter.adaptToScreen(this, findViewById<LinearLayout>(R.id.abuhyd))
+        ScreenAdapter.adaptToScreen(this, true)
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
         cameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
@@ -133,7 +129,7 @@ class ImagePickActivity : BaseActivity()  {
     @SuppressLint("CheckResult")
     private fun requestPermissions() {
         // The camera opens only once the permissions are granted.
-        requestPermission(this, permissions(), 1) { openCamera() }
+        PermissionUtils.requestPermissions(this, PermissionUtils.getPermissions(), 1) { openCamera() }
     }
 
     private fun proceedToNext() {
@@ -300,7 +296,7 @@ class ImagePickActivity : BaseActivity()  {
                 // Only paths whose text after the first dot is jpg, png, jpeg or bmp (any case)
                 // and whose file still exists get here. A path like "a.b/c.jpg" yields "b/c.jpg"
                 // and is dropped.
-                val imgPathSorted = ue1bu30e1u30e9u308a.ป단ラ풍ป단メラり(imagePaths)
+                val imgPathSorted = imagePaths.sorted()
                 for (path in imgPathSorted){
                     items.add(GalleryItem(path, 1))
                 }

@@ -11,19 +11,19 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.camera.app.base.BaseActivity
+import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
 import core.feature.common.api.StyleApi
 import core.feature.common.api.StyleCallback
 import app.dialog.CenteredDialog
 import app.dialog.HudDialog
-import core.permission.common.PermissionUtils
-import core.util.common.BannerHelper
+import common.permission.core.PermissionUtils
+import common.utils.core.ScreenAdapter
 import core.util.common.CacheManager
-import core.util.common.ClickHelper
+import common.util.core.DialogHelper
 import core.util.common.ImageConverter
 import core.util.common.ImageUtils
-import core.util.common.ToastUtils
+import common.util.core.ToastUtils
 import app.dialog.input.DialogConfig
 import media.common.config.DownloadCallback
 import java.io.File
@@ -46,7 +46,7 @@ class CartoonEditActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Both previews start from imageUri. The second uses a placeholder while it loads.
         val bannerLay: RelativeLayout = findViewById(R.id.ntdyi)
-        BannerHelper.initBanner(this,bannerLay)
+        ScreenAdapter.adaptToScreen(this,bannerLay)
 
         intent?.let {
             launchType = it.getIntExtra("type",1)
@@ -61,8 +61,8 @@ class CartoonEditActivity : BaseActivity() {
 
         updateStyleTabs()
         // Saving waits for the save permission, and runs only after it is granted.
-        ClickHelper.onDiffClicked(findViewById<TextView>(R.id.zvlhc_kbcc), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<TextView>(R.id.zvlhc_kbcc), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestSavePermission(this@CartoonEditActivity) {
                     saveEditedImage()
                 }
@@ -72,64 +72,64 @@ class CartoonEditActivity : BaseActivity() {
         // Every style tab selects its index only after the permission callback runs, then
         // refreshes the preview. The indices 0 to 7 here must match the cases in processStyle,
         // loadStyleImage, saveEditedImage and updateStyleTabs.
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.rzwnlrv_gnnntg), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.rzwnlrv_gnnntg), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 0
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.kbgf), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.kbgf), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 1
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.zjqrid), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.zjqrid), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 2
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.roulz_llihgta), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.roulz_llihgta), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 3
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.chml_zjtc), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.chml_zjtc), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 4
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.xoxccjl_gzzmlzv), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.xoxccjl_gzzmlzv), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 5
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.hzli_yeplzk), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.hzli_yeplzk), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 6
                     refreshPreview()
                 }
             }
         })
-        ClickHelper.onDiffClicked(findViewById<RelativeLayout>(R.id.dousp_aori), object : ClickHelper.OnDiffClickListener {
-            override fun onClicked() {
+        DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.dousp_aori), object : DialogHelper.OnClickListener {
+            override fun onClick() {
                 PermissionUtils.requestPermission(this@CartoonEditActivity) {
                     styleIndex = 7
                     refreshPreview()

@@ -3,14 +3,14 @@ package com.lorrovex.amsdnamg.hidoandmsenmfg.guide
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import com.app.photo.base.BaseActivity
+import com.app.home.base.BaseActivity
 import com.lorrovex.amsdnamg.hidoandmsenmfg.adapter.ImagePickActivity
 import com.xy.camera.sweetpatty.R
 import com.xy.camera.sweetpatty.ui.splash.SplashActivity
-import common.core.helper.AdHelper
-import common.core.helper.DialogHelper
-import common.core.helper.PrefsStore
-import common.permission.helper.PermissionUtils
+import common.utils.core.ScreenAdapter
+import common.util.core.bindClick
+import common.util.core.PreferenceUtils as PrefsStore
+import common.permission.core.PermissionUtils
 import kotlinx.android.synthetic.main.rtwrf.*
 
 class FunctionGuideActivity:BaseActivity() {
@@ -36,7 +36,7 @@ class FunctionGuideActivity:BaseActivity() {
         PrefsStore.put("isFirst", true)
         PrefsStore.put("isFirst4", true)
 
-        AdHelper.showBanner(this, jclcsno_hparojp)
+        ScreenAdapter.adaptToScreen(this, jclcsno_hparojp)
         val intent = intent
         if (intent != null) {
             // Defaults to 1, which has no branch below, so the title, text and animation keep
@@ -81,10 +81,10 @@ class FunctionGuideActivity:BaseActivity() {
                     vgaqq.playAnimation()
                 }
             }
-            DialogHelper.setOnClick(rzzbu){
+            rzzbu.bindClick {
                 finish()
             }
-            DialogHelper.setOnClick(sxjf){
+            sxjf.bindClick {
                 // Picker opens only after permissions are granted; either the request callback or
                 // onActivityResult leads to openPhotoPicker.
                 checkPermissions()
@@ -96,7 +96,7 @@ class FunctionGuideActivity:BaseActivity() {
 
 
     fun openPhotoPicker() {
-        PermissionUtils.checkAndRun(this) {
+        PermissionUtils.requestPermission(this) {
             val intent = Intent(this, ImagePickActivity::class.java)
             // Forwards the same type so the picker knows which feature the guide was showing.
             intent.putExtra("type", type)

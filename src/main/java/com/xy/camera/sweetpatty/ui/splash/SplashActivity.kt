@@ -12,12 +12,12 @@ import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.startup.app.LaunchActivity
 import com.xy.camera.sweetpatty.R
-import common.net.api.ServiceFactory
+import app.data.api.ServiceFactory
 import common.privacy.manager.PrivacyManager
 import common.ui.widget.dialog.base.privacy.agreement.Action
-import common.ui.widget.dialog.base.privacy.agreement.PermissionUtils
-import common.util.helper.ChannelUtils
-import common.util.helper.PreferenceUtils
+import common.permission.core.PermissionUtils
+import common.util.core.ChannelUtils
+import common.util.core.PreferenceUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,0 +1,29 @@
+package com.androidx.utils
+
+import android.app.Activity
+
+/**
+ * The open activities, so that logout can close them all.
+ */
+class PlateInsideActivityUtil private constructor() {
+    private val activities = mutableListOf<Activity>()
+
+    fun addActivity(activity: Activity) {
+        activities.add(activity)
+    }
+
+    fun finishActivity(activity: Activity) {
+        activities.remove(activity)
+    }
+
+    fun popAllActivity() {
+        activities.toList().forEach { it.finish() }
+        activities.clear()
+    }
+
+    companion object {
+        private val instance = PlateInsideActivityUtil()
+
+        fun getInstance() = instance
+    }
+}

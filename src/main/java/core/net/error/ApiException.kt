@@ -1,0 +1,6 @@
+package core.net.error
+
+/**
+ * A server answer whose code is not 200.
+ */
+class ApiException(val code: Int, message: String) : Exception(message)
