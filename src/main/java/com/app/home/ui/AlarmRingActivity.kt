@@ -62,7 +62,6 @@ class AlarmRingActivity : BaseActivity() {
             // The offset and length are needed because the asset descriptor can point into a
             // larger file, so the whole descriptor cannot be passed.
             player?.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length);
-            fileDescriptor.close()
             player?.prepare()
             player?.start()
         } catch (e: IOException) {
