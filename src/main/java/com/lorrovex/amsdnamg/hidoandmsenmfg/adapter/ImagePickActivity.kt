@@ -280,7 +280,7 @@ class ImagePickActivity : BaseActivity()  {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val cursor: Cursor? = context.contentResolver.query(uri, null, null, null, null)
 
-        cursor?.let {
+        cursor?.use {
             if (it.count > 0) {
                 while (it.moveToNext()) {
                     val path =
