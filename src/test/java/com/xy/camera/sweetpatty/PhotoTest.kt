@@ -2,10 +2,13 @@ package com.xy.camera.sweetpatty
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.database.MatrixCursor
 import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -159,6 +163,25 @@ class PhotoTest : AppTest() {
         assertTrue(File(templates[0]).exists())
         // pixar, not the 3D cartoon of the later request: (100, 150, 200) becomes (104, 190, 255)
         assertColor(104, 190, 255, templates[0])
+    }
+
+    @Test
+    fun pickerShowsTheDevicePicturesThatExistSortedAfterTheCameraTile() {
+        val dotted = File(app.filesDir, "com.xy.album").apply { mkdirs() }
+        val files = listOf("b.JPG", "a.png", "c.txt").map { File(dotted, it).apply { writeText("x") }.absolutePath }
+        val media = object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+                MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { (files + "/gone/d.jpg").forEach { addRow(arrayOf(it)) } }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media)
+        val picker = open<ImagePickActivity>(12)
+        assertEquals(listOf(4, 1, 1), picker.items.map { it.itemType })
+        assertEquals(listOf("", files[1], files[0]), picker.items.map { it.url })
     }
 
     @Test

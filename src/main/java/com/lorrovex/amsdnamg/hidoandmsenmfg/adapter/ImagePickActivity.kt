@@ -280,12 +280,12 @@ class ImagePickActivity : BaseActivity()  {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val cursor: Cursor? = context.contentResolver.query(uri, null, null, null, null)
 
-        cursor?.use {
+        cursor?.let {
             if (it.count > 0) {
                 while (it.moveToNext()) {
                     val path =
                         it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                    val extension = path.substring(path.indexOf(".", 0, false) + 1, path.length)
+                    val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
                     // 后缀名转为小写
                     val fileExtension = extension.lowercase()
                     if (fileExtension == "jpg" || fileExtension == "png" || fileExtension == "jpeg" || fileExtension == "bmp") {
@@ -293,9 +293,8 @@ class ImagePickActivity : BaseActivity()  {
                             imagePaths.add(path)
                     }
                 }
-                // Only paths whose text after the first dot is jpg, png, jpeg or bmp (any case)
-                // and whose file still exists get here. A path like "a.b/c.jpg" yields "b/c.jpg"
-                // and is dropped.
+                // Only paths whose text after the last dot is jpg, png, jpeg or bmp (any case)
+                // and whose file still exists get here, "a.b/c.jpg" too.
                 val imgPathSorted = imagePaths.sorted()
                 for (path in imgPathSorted){
                     items.add(GalleryItem(path, 1))
