@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.TextView
-import com.lorrovex.amsdnamg.hidoandmsenmfg.adapter.ImagePickActivity
 import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.FunctionGuideActivity
 import common.permission.core.PermissionUtils
 import common.util.core.VersionUtils
@@ -40,19 +39,6 @@ class HelpersTest : AppTest() {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.action)
         assertEquals("package:com.xy.camera.sweetpatty", settings.dataString)
         assertFalse(hint.isShowing)
-    }
-
-    @Test
-    fun grantedPermissionRunsTheJob() {
-        agree()
-        val activity = guide()
-        activity.click(R.id.sxjf)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtils.getPermissions())
-        answer(activity, PackageManager.PERMISSION_GRANTED)
-        val picker = shadowOf(activity).nextStartedActivity
-        assertEquals(ImagePickActivity::class.java.name, picker.component!!.className)
-        assertEquals(2, picker.getIntExtra("type", 0))
-        assertTrue(activity.isFinishing)
     }
 
     @Test

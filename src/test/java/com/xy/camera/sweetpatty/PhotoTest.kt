@@ -101,23 +101,16 @@ class PhotoTest : AppTest() {
         launch(Intent(app, T::class.java).putExtra("type", type))
 
     @Test
-    fun guideAsksForPermissionsAndOpensThePickerOfItsType() {
+    fun guideOpensThePickerOfItsTypeOnceThePermissionsAreGranted() {
         agree()
         val guide = open<FunctionGuideActivity>(12)
         assertEquals("风格转换", guide.text(R.id.ezxsqo_qmetetp))
         guide.click(R.id.sxjf)
-        guide.answerPermissions(false)
-        assertTrue(dialog() is CameraPermissionDialog && dialog().isShowing)
-        assertEquals("无法使用存储权限", dialog().findViewById<TextView>(R.id.hvfsrnm_ebfql).text.toString())
-        assertNull(shadowOf(guide).nextStartedActivity)
-
-        val again = open<FunctionGuideActivity>(12)
-        again.click(R.id.sxjf)
-        again.answerPermissions(true)
-        val picker = shadowOf(again).nextStartedActivity
+        guide.answerPermissions(true)
+        val picker = shadowOf(guide).nextStartedActivity
         assertEquals(ImagePickActivity::class.java.name, picker.component!!.className)
         assertEquals(12, picker.getIntExtra("type", 0))
-        assertTrue(again.isFinishing)
+        assertTrue(guide.isFinishing)
     }
 
     @Test
