@@ -119,7 +119,7 @@ class StandInServer(port: Int = 0, private val versionFile: File = File("stubs/v
         val content = body.str("content")
         if (content.isNullOrBlank()) return envelope(400, "反馈内容不能为空")
         val n = synchronized(feedbacks) { feedbacks.add(body); feedbacks.size }
-        println("[stand-in] feedback #$n from ${body.str("contactInformation")}: $content")
+        println("[stand-in] feedback #$n (type ${body.str("feedbackType")}) from ${body.str("contactInformation")}: $content")
         return envelope(200, "ok", "感谢您的反馈，我们会尽快处理")
     }
 

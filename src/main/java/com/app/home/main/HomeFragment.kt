@@ -45,9 +45,8 @@ class HomeFragment : BaseFragment() {
         // Re-arms the one-time inset step in onResume for this new view.
         PreferenceUtils.putBoolean("isFirst4", true)
         ScreenAdapter.adaptToScreen(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ezwhf_tqkhok))
-        // Assigning the flags replaces every existing paint flag with underline alone, rather than
-        // adding underline to them.
-        requireView().findViewById<AppCompatTextView>(R.id.mozcdok).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // Underline is added to the existing paint flags, so anti-aliasing stays.
+        requireView().findViewById<AppCompatTextView>(R.id.mozcdok).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
         DialogHelper.bindClick(requireView().findViewById<AppCompatTextView>(R.id.mozcdok), object : DialogHelper.OnClickListener {
             override fun onClick() {
                 // Every action on this screen first passes the consent gate, and nothing runs if

@@ -78,6 +78,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             if (getIntent().getIntExtra("jubao_type", 0) == 11) {
                 (findViewById<View>(R.id.dbvr) as TextView).setText("投诉举报")
                 (findViewById<View>(R.id.ibhwb) as RadioButton).setChecked(true)
+                // The group's listener is attached further down, so the checked type is set here too.
+                this.feedbackType = 2
                 if (isNightMode()) {
                     TextView::textColor.set(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
                 } else {
@@ -158,8 +160,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                         feedbackRequest.setContactInformation(
                             (findViewById<View>(R.id.qlimtp) as EditText).getText().toString()
                                 .trim { it <= ' ' })
-                        // Carries the radio selection: 1 by default, 2, 3 or 99 as set in
-                        // onFeedbackTypeChanged.
+                        // Carries the radio selection: 1 by default, 2 in complaint mode, 2, 3 or
+                        // 99 as set in onFeedbackTypeChanged.
                         feedbackRequest.setFeedbackType(feedbackType)
                         // The result comes back through getFeedbackResult(), observed in
                         // observeViewModel.

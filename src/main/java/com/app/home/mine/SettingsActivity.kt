@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.androidx.utils.PlateInsideActivityUtil
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lorrovex.amsdnamg.auth.LoginActivity
 import com.app.home.base.BaseActivity2
 import com.data.viewmodel.VersionViewModel
@@ -181,20 +182,18 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
     }
 
     private fun onVersionChecked(result: VersionResult?) {
-        // Gson parses configValue before the status check; a null result gives a null config here,
-        // but the next line then throws on result!!.
-        val config = Gson().fromJson(result?.configValue, VersionConfig::class.java)
+        // A null result shows nothing; a configValue that is not a VersionConfig reads as no config.
+        if (result == null) return
+        val config = try { Gson().fromJson(result.configValue, VersionConfig::class.java) } catch (e: JsonParseException) { null }
         // Any status other than 1 is reported as already up to date, the same as a config with no
         // newer version.
-        if (result!!.status == 1) {
-            // A missing config or versionId shows nothing at all, neither the update dialog nor a
-            // toast.
-            if (config != null && config.versionId != null) {
+        if (result.status == 1) {
+            // A missing config, or one without versionId, versionBody, downloadUrl or mustUpdate,
+            // shows nothing at all, neither the update dialog nor a toast.
+            if (config?.versionId != null && config.versionBody != null && config.downloadUrl != null && config.mustUpdate != null) {
                 // Compares the installed version name against the server versionId; the dialog
                 // only appears when the server one is newer.
                 if (VersionUtils.hasNewVersion(AppInfo.getVersionName(), config.versionId!!)) {
-                    // versionBody, downloadUrl and mustUpdate must all be present once versionId
-                    // is set, or the !! here throws.
                     updateDialog = UpdateDialog(this, config.versionId!!, config.versionBody!!, config.downloadUrl!!, config.mustUpdate!!)
                     updateDialog!!.show()
                 } else {

@@ -61,7 +61,7 @@ class AlarmRingActivity : BaseActivity() {
             player = MediaPlayer()
             // The offset and length are needed because the asset descriptor can point into a
             // larger file, so the whole descriptor cannot be passed.
-            player?.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length);
+            fileDescriptor.use { player?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
             player?.prepare()
             player?.start()
         } catch (e: IOException) {
@@ -81,8 +81,8 @@ class AlarmRingActivity : BaseActivity() {
     }
 
     /**
-     * The player is only paused and cleared while it is playing; once the sound has ended, the
-     * reference is kept.
+     * The player is paused while it is playing, then released and cleared whether or not the sound
+     * has ended.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -92,7 +92,8 @@ class AlarmRingActivity : BaseActivity() {
         }
         if (isPlaying()) {
             pausePlayback()
-            player = null
         }
+        player?.release()
+        player = null
     }
 }

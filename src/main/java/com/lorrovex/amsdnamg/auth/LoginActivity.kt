@@ -28,8 +28,9 @@ import common.util.core.PreferenceUtils
 import common.utils.core.ScreenAdapter
 import common.util.core.ToastUtils
 import common.permission.core.PermissionUtils
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -81,6 +82,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun createViewModel(): AuthViewModel {
@@ -195,7 +197,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
                 if (!isAgreementChecked()) {
                     return
                 }
-                if (findViewById<EditText>(R.id.qlimtp).text.toString().length != 11 && !PermissionUtils.isValidPhone(findViewById<EditText>(R.id.qlimtp).text.toString())) {
+                if (findViewById<EditText>(R.id.qlimtp).text.toString().length != 11 || !PermissionUtils.isValidPhone(findViewById<EditText>(R.id.qlimtp).text.toString())) {
                     ToastUtils.show("请输入正确的手机号码")
                     return
                 }
@@ -312,7 +314,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
         if (!token.isNullOrEmpty()){
             params["token"] = PreferenceUtils.getString("login_token")
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val service = ServiceFactory(1).service
                 val response = service.requestToken(
@@ -321,15 +323,19 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
                 )
                 val data = response.data
                 // Only a 200 code with a body stores the token and continues; any other response
-                // or exception ends silently with no message.
+                // shows the server's message, and a failed request the network message.
                 if (response.code == 200 && data != null) {
                     PreferenceUtils.put(
                         "login_token",
                         data.token
                     )
                     submitLogin()
+                } else {
+                    ToastUtils.show(response.message)
                 }
             } catch (e: Exception) {
+                // A request cancelled because the screen closed shows nothing.
+                if (isActive) ToastUtils.show("网络请求错误，请检查网络状态")
             }
         }
     }

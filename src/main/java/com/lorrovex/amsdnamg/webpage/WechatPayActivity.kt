@@ -1,6 +1,7 @@
 package com.lorrovex.amsdnamg.webpage
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -120,8 +121,8 @@ class WechatPayActivity : AppCompatActivity() {
         webSettings.displayZoomControls=true; // 是否显示缩放按钮
         webSettings.setDefaultFontSize(12);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            //这个是在Android 4.4以上才出现的,强制让系统的WebView对象开启远程调试功能。即便是APK是release版本的。
-            WebView.setWebContentsDebuggingEnabled(true);
+            //这个是在Android 4.4以上才出现的,只在可调试（debug）版本中开启WebView的远程调试功能，release版本不开启。
+            WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
         findViewById<WebView>(R.id.yigh).addJavascriptInterface(this,"android")
     }

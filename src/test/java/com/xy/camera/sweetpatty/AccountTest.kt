@@ -25,6 +25,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 import java.io.File
 
@@ -96,8 +97,24 @@ class AccountTest : AppTest() {
             val update = ShadowDialog.getLatestDialog()
             assertTrue(update is UpdateDialog && update.isShowing)
             assertEquals("发现新版本 V1.0.1", update.findViewById<TextView>(R.id.dbvr).text.toString())
+            update.dismiss()
         } finally {
             newer.stop()
+        }
+
+        for (config in listOf("not json", """{"versionId":"1.0.2"}""")) {
+            file.writeText(config)
+            val broken = StandInServer(0, file).start()
+            try {
+                PreferenceUtils.put("server_url", broken.baseUrl())
+                val toasts = ShadowToast.shownToastCount()
+                settings.click(R.id.ziwssvh)
+                waitFor { !settings.sending() }
+                assertEquals(toasts, ShadowToast.shownToastCount())
+                assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            } finally {
+                broken.stop()
+            }
         }
     }
 
@@ -137,9 +154,18 @@ class AccountTest : AppTest() {
             feedback.click(R.id.zqkxc)
             waitFor { feedback.isFinishing }
         }
-        assertTrue(received.contains("from 13812345678: 希望增加更多风格"))
+        assertTrue(received.contains("(type 1) from 13812345678: 希望增加更多风格"))
         assertEquals("感谢您的反馈，我们会尽快处理", toast())
         assertTrue(feedback.isFinishing)
+
+        val complaint = launch<FeedbackActivity>(android.content.Intent().putExtra("jubao_type", 11))
+        complaint.type(R.id.xnqsn_qedqhz, "盗用图片")
+        complaint.type(R.id.qlimtp, "13812345678")
+        val reported = printed {
+            complaint.click(R.id.zqkxc)
+            waitFor { complaint.isFinishing }
+        }
+        assertTrue(reported.contains("(type 2) from 13812345678: 盗用图片"))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.xy.camera.sweetpatty
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -114,13 +115,17 @@ class CallTest : AppTest() {
         assertTrue(call.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         for (button in listOf(R.id.rykox_qpnjvjo, R.id.tbxevw)) {
-            val ring = Robolectric.buildActivity(AlarmRingActivity::class.java, call).setup().get()
+            val controller = Robolectric.buildActivity(AlarmRingActivity::class.java, call).setup()
+            val ring = controller.get()
             assertEquals("张三", ring.text(R.id.jjgn_eknqjbk))
             assertEquals("13800138000", ring.text(R.id.kcjsegf))
             assertEquals(R.mipmap.bg_call_style_2, shadowOf(ring.findViewById<ImageView>(R.id.zqvweu).drawable).createdFromResId)
             assertTrue(ring.isPlaying())
+            val player = AlarmRingActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(ring) as MediaPlayer
             ring.click(button)
             assertTrue(ring.isFinishing)
+            controller.destroy()
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         }
     }
 

@@ -225,7 +225,7 @@ class ImagePickActivity : BaseActivity()  {
                         values.put(MediaStore.Images.Media.DATA, imageUri)
                         // A failed insert lands in the catch below and is ignored. The broadcast
                         // and reselection still run.
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     }
                 } catch (e: Exception) {
@@ -280,7 +280,7 @@ class ImagePickActivity : BaseActivity()  {
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val cursor: Cursor? = context.contentResolver.query(uri, null, null, null, null)
 
-        cursor?.let {
+        cursor?.use {
             if (it.count > 0) {
                 while (it.moveToNext()) {
                     val path =

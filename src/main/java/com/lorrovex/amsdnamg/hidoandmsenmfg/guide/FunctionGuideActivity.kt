@@ -145,8 +145,8 @@ class FunctionGuideActivity:BaseActivity() {
         vgaqq.pauseAnimation()
     }
 
-    override fun onRestart() {
-        super.onRestart()
+    override fun onResume() {
+        super.onResume()
 
         // Restarts the animation that onPause paused.
         vgaqq.playAnimation()
