@@ -160,8 +160,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                         feedbackRequest.setContactInformation(
                             (findViewById<View>(R.id.qlimtp) as EditText).getText().toString()
                                 .trim { it <= ' ' })
-                        // Carries the radio selection: 1 by default, 2 in complaint mode, 2, 3 or
-                        // 99 as set in onFeedbackTypeChanged.
+                        // Carries the radio selection: 1 by default or 2 in complaint mode, then
+                        // 2, 3 or 99 as set in onFeedbackTypeChanged.
                         feedbackRequest.setFeedbackType(feedbackType)
                         // The result comes back through getFeedbackResult(), observed in
                         // observeViewModel.
