@@ -147,25 +147,19 @@ class AccountTest : AppTest() {
 
     @Test
     fun feedbackIsSentAndAnswered() {
-        val feedback = launch<FeedbackActivity>()
-        feedback.type(R.id.xnqsn_qedqhz, "希望增加更多风格")
-        feedback.type(R.id.qlimtp, "13812345678")
-        val received = printed {
-            feedback.click(R.id.zqkxc)
-            waitFor { feedback.isFinishing }
+        // Plain feedback goes as type 1, a complaint (jubao_type 11) as type 2.
+        for ((jubaoType, sentType) in listOf(0 to 1, 11 to 2)) {
+            val feedback = launch<FeedbackActivity>(android.content.Intent().putExtra("jubao_type", jubaoType))
+            feedback.type(R.id.xnqsn_qedqhz, "希望增加更多风格")
+            feedback.type(R.id.qlimtp, "13812345678")
+            val received = printed {
+                feedback.click(R.id.zqkxc)
+                waitFor { feedback.isFinishing }
+            }
+            assertTrue(received.contains("(type $sentType) from 13812345678: 希望增加更多风格"))
+            assertEquals("感谢您的反馈，我们会尽快处理", toast())
+            assertTrue(feedback.isFinishing)
         }
-        assertTrue(received.contains("(type 1) from 13812345678: 希望增加更多风格"))
-        assertEquals("感谢您的反馈，我们会尽快处理", toast())
-        assertTrue(feedback.isFinishing)
-
-        val complaint = launch<FeedbackActivity>(android.content.Intent().putExtra("jubao_type", 11))
-        complaint.type(R.id.xnqsn_qedqhz, "盗用图片")
-        complaint.type(R.id.qlimtp, "13812345678")
-        val reported = printed {
-            complaint.click(R.id.zqkxc)
-            waitFor { complaint.isFinishing }
-        }
-        assertTrue(reported.contains("(type 2) from 13812345678: 盗用图片"))
     }
 
     @Test
