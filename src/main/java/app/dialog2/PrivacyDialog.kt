@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.util.view.applyInsets
-import common.util.core.bindClick as setClickListener
+import common.util.core.bindClick
 import com.text.span.SpannableTextBuilder
 import com.xy.camera.sweetpatty.R
 
@@ -19,14 +19,14 @@ class PrivacyDialog(context:Context) : BaseDialog(context) {
         applyInsets(mContext as Activity, findViewById<FrameLayout>(R.id.cpojc_ykww), 1)
         val btnAgree = findViewById<TextView>(R.id.oyxgx)
         // The listener runs before dismiss, and a null listener still closes the dialog.
-        btnAgree.setClickListener {
+        btnAgree.bindClick {
             onClickListen?.onConfirm()
             dismiss()
         }
 
         findViewById<TextView>(R.id.hjije_iibc).apply {
             // This button only dismisses; the confirm listener is never called from it.
-            setClickListener {
+            bindClick {
                 dismiss()
             }
         }

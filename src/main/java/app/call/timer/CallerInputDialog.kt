@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import common.core.utils.StringUtils
 import common.util.core.ToastUtils
 import app.dialog2.BaseDialog
-import app.util.view.applyInsets as adjustInsets
+import app.util.view.applyInsets
 import common.util.core.bindClick
 import com.xy.camera.sweetpatty.R
 import kotlinx.android.synthetic.main.dialog_caller.*
@@ -28,7 +28,7 @@ class CallerInputDialog(private val activity: Activity, private val mode: Int) :
 
     override fun onCreate() {
         var activity = activity
-        adjustInsets(activity, orjqib_iakelhl, 1)
+        applyInsets(activity, orjqib_iakelhl, 1)
 
         // Mode 0 asks for a caller name of at most 8 characters; mode 1 asks for a number of at
         // most 11 digits. Other modes keep the layout defaults.

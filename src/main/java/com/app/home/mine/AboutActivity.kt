@@ -10,7 +10,7 @@ import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
 
 import common.utils.core.ScreenAdapter
-import common.util.core.PreferenceUtils as PrefsStore
+import common.util.core.PreferenceUtils
 import common.util.core.AppInfo
 
 class AboutActivity : BaseActivity() {
@@ -32,8 +32,8 @@ class AboutActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         // Sets the same two flags as the splash screen, so both are true after either screen
         // opens.
-        PrefsStore.put("isFirst", true)
-        PrefsStore.put("isFirst3", true)
+        PreferenceUtils.put("isFirst", true)
+        PreferenceUtils.put("isFirst3", true)
         (findCachedView(R.id.rspy) as ImageView).setOnClickListener {
             onBackClick(it)
         }

@@ -23,7 +23,7 @@ import com.zpoprw.ssnmsgs.FeedbackRequest
 import common.util.core.AppInfo
 import common.utils.core.ScreenAdapter
 import core.util.common.DeviceUtils
-import common.util.core.PreferenceUtils as PrefsStore
+import common.util.core.PreferenceUtils
 import common.core.utils.StringUtils
 import common.util.core.ToastUtils
 import common.permission.core.PermissionUtils
@@ -59,14 +59,14 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     public override fun initView(savedInstanceState: Bundle?) {
         // These three flags are set to true every time this screen opens, not only on first
         // launch.
-        PrefsStore.put("isFirst4", true)
-        PrefsStore.put("isFirst3", true)
-        PrefsStore.put("isFirst", true)
+        PreferenceUtils.put("isFirst4", true)
+        PreferenceUtils.put("isFirst3", true)
+        PreferenceUtils.put("isFirst", true)
         ScreenAdapter.adaptToScreen(this, findViewById<ConstraintLayout>(R.id.kggro_vbdwsf))
         ScreenAdapter.adaptToScreen(this, true)
         // Read once here; later changes to the setting are not seen until the activity is
         // recreated.
-        this.nightMode = PrefsStore.getBoolean("isNight")
+        this.nightMode = PreferenceUtils.getBoolean("isNight")
         if (this.nightMode) {
             TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
         } else {

@@ -37,7 +37,7 @@ import common.utils.core.ScreenAdapter
 import common.util.core.ChannelUtils
 import common.util.core.DialogHelper
 import common.util.core.PreferenceUtils
-import common.util.core.ToastUtils.show as showToast
+import common.util.core.ToastUtils
 import common.util.core.UserSession
 import common.util.core.VersionUtils
 import app.browser.WebLauncher
@@ -197,11 +197,11 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
                     updateDialog = UpdateDialog(this, config.versionId!!, config.versionBody!!, config.downloadUrl!!, config.mustUpdate!!)
                     updateDialog!!.show()
                 } else {
-                    showToast("您已是最新版本")
+                    ToastUtils.show("您已是最新版本")
                 }
             }
         } else {
-            showToast("您已是最新版本")
+            ToastUtils.show("您已是最新版本")
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.androidx.utils.PlateInsideActivityUtil
 import com.xy.camera.sweetpatty.R
 
-import common.util.core.PreferenceUtils as PrefsStore
+import common.util.core.PreferenceUtils
 
 class SplashActivity : AppCompatActivity() {
     private val cachedViews: MutableMap<Int, View> = mutableMapOf()
@@ -31,8 +31,8 @@ class SplashActivity : AppCompatActivity() {
         // The cast assumes the image's drawable is an AnimationDrawable and throws otherwise.
         animDrawable = (findCachedView(R.id.wdzws) as ImageView).drawable as AnimationDrawable
         animDrawable?.start()
-        PrefsStore.put("isFirst", true)
-        PrefsStore.put("isFirst3", true)
+        PreferenceUtils.put("isFirst", true)
+        PreferenceUtils.put("isFirst3", true)
         PlateInsideActivityUtil.getInstance().addActivity(this)
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
-import app.util.view.applyInsets as applyWindowInsets
+import app.util.view.applyInsets
 import common.util.core.PreferenceUtils
 import common.utils.core.ScreenAdapter
 import app.call.timer.TimerRange as StyleInfo
@@ -32,7 +32,7 @@ class StyleSelectActivity : BaseActivity() {
     }
 
     override fun applyInsets() {
-        applyWindowInsets(this,findViewById<FrameLayout>(R.id.vskl_mvtecd))
+        applyInsets(this,findViewById<FrameLayout>(R.id.vskl_mvtecd))
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.home.base.BaseActivity
 import com.xy.camera.sweetpatty.R
-import app.util.view.applyInsets as applyWindowInsets
+import app.util.view.applyInsets
 import common.util.core.PreferenceUtils
 import common.utils.core.ScreenAdapter
 import app.call.timer.TimerInfo
@@ -21,7 +21,7 @@ import app.call.timer.TimerInfo
 class TimeSelectActivity : BaseActivity() {
     override fun getLayoutId(): Int = 2131493050
     override fun applyInsets() {
-        applyWindowInsets(this,findViewById<FrameLayout>(R.id.orjqib_iakelhl))
+        applyInsets(this,findViewById<FrameLayout>(R.id.orjqib_iakelhl))
     }
     private var adapter: TimeAdapter? = null
     private lateinit var timeItems: ArrayList<TimerInfo>

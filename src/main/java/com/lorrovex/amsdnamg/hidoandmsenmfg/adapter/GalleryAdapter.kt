@@ -8,14 +8,14 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.camera.sweetpatty.R
-import com.feature.main.widget.bean.GalleryItem as BannerHelper
+import com.feature.main.widget.bean.GalleryItem
 
 /**
  * The constructor's displayMode argument overwrites the default of 3 in init, so the default only
  * applies during property initialization.
  */
-class GalleryAdapter(context: Context, data: MutableList<BannerHelper>, displayMode: Int) :
-    BaseMultiItemQuickAdapter<BannerHelper, BaseViewHolder>(data) {
+class GalleryAdapter(context: Context, data: MutableList<GalleryItem>, displayMode: Int) :
+    BaseMultiItemQuickAdapter<GalleryItem, BaseViewHolder>(data) {
     private var displayMode: Int = 3
 
     /**
@@ -50,7 +50,7 @@ class GalleryAdapter(context: Context, data: MutableList<BannerHelper>, displayM
     }
 
 
-    override fun convert(holder: BaseViewHolder, item: BannerHelper) {
+    override fun convert(holder: BaseViewHolder, item: GalleryItem) {
 
         when (holder.itemViewType) {
             // picture item

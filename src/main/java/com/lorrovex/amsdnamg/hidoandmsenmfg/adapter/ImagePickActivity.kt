@@ -19,8 +19,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.app.home.base.BaseActivity
-import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.CartoonEditActivity as ComicEditActivity
-import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.CartoonEditActivity as ComicPreviewActivity
+import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.CartoonEditActivity
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.xy.camera.sweetpatty.R
 
@@ -138,7 +137,7 @@ class ImagePickActivity : BaseActivity()  {
         if (selectedUrls.size > 0) {
             when(type) {
                 2, 12 -> {
-                    val intent = Intent(this, ComicEditActivity::class.java)
+                    val intent = Intent(this, CartoonEditActivity::class.java)
                     intent.putExtra("type", type)
                     intent.putExtra("imageUri", selectedUrls[0])
                     startActivity(intent)
@@ -149,7 +148,7 @@ class ImagePickActivity : BaseActivity()  {
                         EventBus.getDefault().post("111")
                 }
                 10 -> {
-                    val intent = Intent(this, ComicPreviewActivity::class.java)
+                    val intent = Intent(this, CartoonEditActivity::class.java)
                     intent.putExtra("type", type)
                     intent.putExtra("imageUri", selectedUrls[0])
                     startActivity(intent)
@@ -158,7 +157,7 @@ class ImagePickActivity : BaseActivity()  {
                         EventBus.getDefault().post("111")
                 }
                 6 -> {
-                    val intent = Intent(this, ComicEditActivity::class.java)
+                    val intent = Intent(this, CartoonEditActivity::class.java)
                     intent.putExtra("type", type)
                     intent.putExtra("imageUri", selectedUrls[0])
                     startActivity(intent)
@@ -175,7 +174,7 @@ class ImagePickActivity : BaseActivity()  {
 
                     dialog!!.setOnItemSelectedListener(object : WheelPickerDialog.OnItemSelectedListener {
                         override fun onItemSelected(selectedIndex: Int) {
-                            val intent = Intent(this@ImagePickActivity, ComicEditActivity::class.java)
+                            val intent = Intent(this@ImagePickActivity, CartoonEditActivity::class.java)
                             intent.putExtra("type", type)
                             intent.putExtra("imageUri", selectedUrls[0])
                             intent.putExtra("target_age", selectedIndex)

@@ -9,7 +9,7 @@ import com.xy.camera.sweetpatty.R
 import com.xy.camera.sweetpatty.ui.splash.SplashActivity
 import common.utils.core.ScreenAdapter
 import common.util.core.bindClick
-import common.util.core.PreferenceUtils as PrefsStore
+import common.util.core.PreferenceUtils
 import common.permission.core.PermissionUtils
 import kotlinx.android.synthetic.main.rtwrf.*
 
@@ -33,8 +33,8 @@ class FunctionGuideActivity:BaseActivity() {
         }
         // Both flags are written again in onPause, so they are set whether the user leaves from
         // here or returns later.
-        PrefsStore.put("isFirst", true)
-        PrefsStore.put("isFirst4", true)
+        PreferenceUtils.put("isFirst", true)
+        PreferenceUtils.put("isFirst4", true)
 
         ScreenAdapter.adaptToScreen(this, jclcsno_hparojp)
         val intent = intent
@@ -140,8 +140,8 @@ class FunctionGuideActivity:BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        PrefsStore.put("isFirst", true)
-        PrefsStore.put("isFirst4", true)
+        PreferenceUtils.put("isFirst", true)
+        PreferenceUtils.put("isFirst4", true)
         vgaqq.pauseAnimation()
     }
 
