@@ -21,7 +21,7 @@ import retrofit2.http.QueryMap
  */
 interface Api {
     @POST("status")
-    suspend fun getUpdateStatu(@Body body: StatusRequest): ApiResponse<UpdateStatus>
+    suspend fun getUpdateStatus(@Body body: StatusRequest): ApiResponse<UpdateStatus>
 
     @POST("user/login")
     suspend fun loginApi(

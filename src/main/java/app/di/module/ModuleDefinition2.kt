@@ -1,7 +1,7 @@
 package app.di.module
 
 import com.lorrovex.amsdnamg.auth.AuthViewModel
-import app.auth.repository.network.Action
+import app.auth.repository.network.AuthRepository
 import com.data.viewmodel.VersionViewModel
 import com.mvvm.viewmodel.FeedbackViewModel
 import com.app.viewmodel.ProfileViewModel
@@ -19,6 +19,6 @@ internal object ModuleDefinition2 {
         viewModel { FeedbackViewModel() }
         viewModel { VersionViewModel() }
         viewModel { ProfileViewModel() }
-        viewModel { AuthViewModel(Action()) }
+        viewModel { AuthViewModel(AuthRepository()) }
     }
 }

@@ -2,7 +2,7 @@ package com.mvvm.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.auth.repository.network.Action
+import app.auth.repository.network.AuthRepository
 import com.mvksdjaksd.akdjoaw.basdiauwiae.BaseViewModel
 import com.zpoprw.ssnmsgs.FeedbackRequest
 import com.zpoprw.ssnmsgs.nbmndfse.Result
@@ -18,7 +18,7 @@ class FeedbackViewModel : BaseViewModel() {
     fun getFeedbackResult(): LiveData<String> = feedbackResult
 
     fun postFeedback(request: FeedbackRequest) = launch {
-        when (val result = withContext(Dispatchers.IO) { Action().feedback(request) }) {
+        when (val result = withContext(Dispatchers.IO) { AuthRepository().feedback(request) }) {
             is Result.Success -> feedbackResult.value = result.data
             is Result.Error -> feedbackResult.value = result.exception.message
         }

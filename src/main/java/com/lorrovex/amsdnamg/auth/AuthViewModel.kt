@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.mvksdjaksd.akdjoaw.basdiauwiae.BaseViewModel
 import com.zpoprw.ssnmsgs.UserInfo
 import com.zpoprw.ssnmsgs.nbmndfse.Result
-import app.auth.repository.network.Action as AuthRepository
+import app.auth.repository.network.AuthRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,6 +1,6 @@
 package com.xy.camera.sweetpatty
 
-import app.auth.repository.network.Action
+import app.auth.repository.network.AuthRepository
 import app.data.api.ServiceFactory
 import com.fenvavik.api.ApiResponse
 import com.sun.net.httpserver.HttpServer
@@ -24,17 +24,17 @@ class NetworkTest : AppTest() {
 
     @Test
     fun smsCodeLogsInOnceAndOnlyWithItsToken() = runBlocking {
-        val action = Action()
-        assertEquals("手机号码格式错误", message(action.getSMS(headers, "2381234567", "login")))
-        val console = printed { assertTrue(runBlocking { action.getSMS(headers, "13812345678", "login") } is Result.Success) }
+        val repository = AuthRepository()
+        assertEquals("手机号码格式错误", message(repository.getSMS(headers, "2381234567", "login")))
+        val console = printed { assertTrue(runBlocking { repository.getSMS(headers, "13812345678", "login") } is Result.Success) }
         val code = Regex("SMS code for 13812345678: (\\d{4})").find(console)!!.groupValues[1]
         val token = ServiceFactory(1).service.requestToken(mapOf("appSource" to "tpxj"), "d1").data!!.token!!
-        assertEquals("token过期", message(action.login(headers, "13812345678", code)))
+        assertEquals("token过期", message(repository.login(headers, "13812345678", code)))
         val wrong = if (code == "0000") "1111" else "0000"
-        assertEquals("验证码错误", message(action.login(headers + ("token" to token), "13812345678", wrong)))
-        val user = action.login(headers + ("token" to token), "13812345678", code) as Result.Success
+        assertEquals("验证码错误", message(repository.login(headers + ("token" to token), "13812345678", wrong)))
+        val user = repository.login(headers + ("token" to token), "13812345678", code) as Result.Success
         assertEquals(token, user.data!!.token)
-        assertEquals("验证码错误", message(action.login(headers + ("token" to token), "13812345678", code)))
+        assertEquals("验证码错误", message(repository.login(headers + ("token" to token), "13812345678", code)))
     }
 
     @Test
@@ -43,9 +43,9 @@ class NetworkTest : AppTest() {
             setContent("相机很好用")
             setContactInformation("13812345678")
         }
-        assertEquals("感谢您的反馈，我们会尽快处理", (Action().feedback(request) as Result.Success).data)
-        assertEquals("Failed to get feedback反馈内容不能为空", message(Action().feedback(FeedbackRequest())))
-        assertNotNull((Action().getUpdateStatu(StatusRequest()) as Result.Success).data)
+        assertEquals("感谢您的反馈，我们会尽快处理", (AuthRepository().feedback(request) as Result.Success).data)
+        assertEquals("Failed to get feedback反馈内容不能为空", message(AuthRepository().feedback(FeedbackRequest())))
+        assertNotNull((AuthRepository().getUpdateStatus(StatusRequest()) as Result.Success).data)
     }
 
     @Test
@@ -55,11 +55,11 @@ class NetworkTest : AppTest() {
         broken.start()
         try {
             PreferenceUtils.put("server_url", "http://127.0.0.1:${broken.address.port}/")
-            assertTrue(message(Action().feedback(FeedbackRequest()))!!.contains("500"))
+            assertTrue(message(AuthRepository().feedback(FeedbackRequest()))!!.contains("500"))
         } finally {
             broken.stop(0)
         }
-        assertTrue(Action().getUpdateStatu(StatusRequest()) is Result.Error)
+        assertTrue(AuthRepository().getUpdateStatus(StatusRequest()) is Result.Error)
     }
 
     @Test

@@ -14,16 +14,16 @@ import java.io.IOException
  * from ServiceFactory(1). Only a body code of 200 counts as success; any other code becomes
  * Result.Error carrying the server message.
  */
-class Action {
-	suspend fun getUpdateStatu(body: StatusRequest): Result<UpdateStatus> {
+class AuthRepository {
+	suspend fun getUpdateStatus(body: StatusRequest): Result<UpdateStatus> {
 		return safeCall {
-			updateStatu(body)
+			updateStatus(body)
 		}
 	}
 
-	private suspend fun updateStatu(body: StatusRequest): Result<UpdateStatus> {
+	private suspend fun updateStatus(body: StatusRequest): Result<UpdateStatus> {
 		val client = ServiceFactory(1).createService()
-		val t = client.getUpdateStatu(body)
+		val t = client.getUpdateStatus(body)
 
 		// The check reads the code field of the parsed response body, so data is returned only
 		// when that code is 200.
@@ -52,9 +52,9 @@ class Action {
 		}
 	}
 
-	suspend fun feedback(beanTT: FeedbackRequest):Result<String> {
+	suspend fun feedback(request: FeedbackRequest):Result<String> {
 		return safeCall {
-			requestFeedback(beanTT)
+			requestFeedback(request)
 		}
 	}
 
