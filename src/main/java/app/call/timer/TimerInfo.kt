@@ -1,9 +1,9 @@
 package app.call.timer
 
 /**
- * Holds a seconds count together with an ended flag.
+ * Holds a seconds count together with a selected flag.
  */
 class TimerInfo(
     var seconds: Int,
-    var ended: Boolean
+    var selected: Boolean
 )

@@ -33,7 +33,7 @@ class StylePickFragment : BaseFragment() {
     /**
      * Starts at 5 to match the first card, which is the only one created preselected.
      */
-    private var currentStyle: Int? = 5
+    private var selectedSeconds: Int? = 5
 
     override fun getLayoutId(): Int = R.layout.fragment_lxuhcuerjxtjcv
 
@@ -124,8 +124,7 @@ class StylePickFragment : BaseFragment() {
             override fun onClick() {
                 PermissionUtils.requestPermission(requireActivity()) {
                     sendRefreshEvent()
-                    // currentStyle holds the selected card's seconds, not a call style.
-                    TimerStore.setTimerSeconds(currentStyle!!)
+                    TimerStore.setTimerSeconds(selectedSeconds!!)
                     ToastUtils.show("设置成功")
                     sendStyleEvent()
                 }
@@ -156,16 +155,16 @@ class StylePickFragment : BaseFragment() {
         adapter?.setList(items)
         // Single selection: every card is cleared first, then the tapped one is toggled. Because
         // it was just cleared, the toggle always sets it to true, so tapping the selected card
-        // keeps it selected. currentStyle takes that card's seconds; for example, the third card
+        // keeps it selected. selectedSeconds takes that card's seconds; for example, the third card
         // gives 20.
         adapter?.setOnItemClickListener { adapter, view, position ->
             //更新卡片只展示一个
             for (item in items!!) {
-                item.ended = false
+                item.selected = false
             }
-            items!![position].ended = !items!![position].ended
+            items!![position].selected = !items!![position].selected
             this.adapter?.notifyDataSetChanged()
-            currentStyle = items!![position].seconds
+            selectedSeconds = items!![position].seconds
         }
 
     }

@@ -13,7 +13,7 @@ import com.xy.camera.sweetpatty.R
 import app.util.view.applyInsets
 import common.util.core.PreferenceUtils
 import common.utils.core.ScreenAdapter
-import app.call.timer.TimerRange as StyleInfo
+import app.call.timer.StyleInfo
 
 /**
  * Choices are only marked on tap; the result with code 103 and "selectStyle" is returned only by
@@ -61,9 +61,9 @@ class StyleSelectActivity : BaseActivity() {
             selectedPosition = position
             // Clears every flag so the tapped item is the only one active after the toggle.
             styleItems.forEach {
-                it.active = false
+                it.selected = false
             }
-            styleItems[position].active = !styleItems[position].active
+            styleItems[position].selected = !styleItems[position].selected
             this.adapter?.notifyDataSetChanged()
         }
         findViewById<ImageView>(R.id.rspy).setOnClickListener {
@@ -71,7 +71,7 @@ class StyleSelectActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.pcbkux).setOnClickListener {
             val intent = Intent()
-            intent.putExtra("selectStyle",styleItems[selectedPosition].start)
+            intent.putExtra("selectStyle",styleItems[selectedPosition].style)
             setResult(103,intent)
             finish()
         }

@@ -56,9 +56,9 @@ class TimeSelectActivity : BaseActivity() {
         // marked; the toggle always yields true.
         adapter?.setOnItemClickListener { adapter, view, position ->
             timeItems.forEach {
-                it.ended = false
+                it.selected = false
             }
-            timeItems[position].ended = !timeItems[position].ended
+            timeItems[position].selected = !timeItems[position].selected
             this.adapter?.notifyDataSetChanged()
             // The result is set and the screen closes on the first tap, so there is no separate
             // confirm step.
