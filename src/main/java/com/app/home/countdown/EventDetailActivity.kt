@@ -16,7 +16,7 @@ import app.util.view.applyInsets
 import common.permission.core.PermissionUtils
 import common.feature.main.countdown.bean.CountdownBean
 import common.feature.main.countdown.db.CountdownDatabase
-import common.feature.main.countdown.dialog.BannerHelper
+import common.feature.main.countdown.dialog.IncidentDialog
 import app.ui.datepicker.dialog.DatePickerDialog
 import common.util.core.DialogHelper
 import common.util.core.PreferenceUtils
@@ -197,9 +197,9 @@ class EventDetailActivity : BaseActivity() {
             DialogHelper.OnClickListener {
             override fun onClick() {
                 PermissionUtils.requestPermission(this@EventDetailActivity) {
-                    val bannerHelper =
-                        BannerHelper(this@EventDetailActivity, incident)
-                    bannerHelper.setListener(object : BannerHelper.Listener {
+                    val incidentDialog =
+                        IncidentDialog(this@EventDetailActivity, incident)
+                    incidentDialog.setListener(object : IncidentDialog.Listener {
                         // This parameter shadows the activity field, so the qualified
                         // this@EventDetailActivity is needed to assign it.
                         override fun onConfirm(incident: String) {
@@ -210,7 +210,7 @@ class EventDetailActivity : BaseActivity() {
                             }
                         }
                     })
-                    bannerHelper.show()
+                    incidentDialog.show()
                 }
             }
         })

@@ -7,7 +7,7 @@ import com.xy.camera.sweetpatty.R
 /**
  * Picks the kind of a countdown event from the list of kinds; the current one starts checked.
  */
-class BannerHelper(private val activity: Activity, private val incident: String) {
+class IncidentDialog(private val activity: Activity, private val incident: String) {
     private var listener: Listener? = null
 
     fun setListener(listener: Listener) {
