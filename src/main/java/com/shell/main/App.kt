@@ -2,7 +2,7 @@ package com.shell.main
 
 import android.app.Application
 import android.content.Context
-import com.startup.app.LaunchActivity
+import com.startup.app.AppStartup
 import common.privacy.manager.PrivacyManager
 
 class App : Application() {
@@ -11,7 +11,7 @@ class App : Application() {
         instance = this
         // Consent given on an earlier start: the start-up step runs at once.
         if (PrivacyManager.isAgreed) {
-            LaunchActivity.getInstance().startAnimation()
+            AppStartup.getInstance().start()
         }
     }
 

@@ -1,6 +1,6 @@
 package common.action.core
 
-import com.androidx.utils.PlateInsideActivityUtil
+import com.androidx.utils.ActivityStack
 import common.feature.main.countdown.db.CountdownDatabase
 import core.util.common.CacheManager
 
@@ -12,6 +12,6 @@ object Action {
     fun logout(exit: Boolean) {
         CacheManager.getInstance().putDataList("templates", mutableListOf<String>())
         CountdownDatabase.clear()
-        if (exit) PlateInsideActivityUtil.getInstance().popAllActivity()
+        if (exit) ActivityStack.getInstance().popAllActivity()
     }
 }

@@ -2,7 +2,7 @@ package com.app.home.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.androidx.utils.PlateInsideActivityUtil
+import com.androidx.utils.ActivityStack
 
 /**
  * Sets the layout, then calls each hook once, in this order: applyInsets, initView, initViews,
@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
-        PlateInsideActivityUtil.getInstance().addActivity(this)
+        ActivityStack.getInstance().addActivity(this)
         applyInsets()
         initView()
         initView(savedInstanceState)
@@ -43,6 +43,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        PlateInsideActivityUtil.getInstance().finishActivity(this)
+        ActivityStack.getInstance().finishActivity(this)
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.androidx.utils.PlateInsideActivityUtil
+import com.androidx.utils.ActivityStack
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.lorrovex.amsdnamg.auth.LoginActivity
@@ -296,7 +296,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         PreferenceUtils.put("login_phone", "")
         // Closing every tracked activity runs last, after all preferences are written, so nothing
         // restarts with stale login or consent state.
-        PlateInsideActivityUtil.getInstance().popAllActivity()
+        ActivityStack.getInstance().popAllActivity()
     }
 
     override fun getLayoutId(): Int {

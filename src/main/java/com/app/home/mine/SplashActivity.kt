@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.androidx.utils.PlateInsideActivityUtil
+import com.androidx.utils.ActivityStack
 import com.xy.camera.sweetpatty.R
 
 import common.util.core.PreferenceUtils
@@ -33,13 +33,13 @@ class SplashActivity : AppCompatActivity() {
         animDrawable?.start()
         PreferenceUtils.put("isFirst", true)
         PreferenceUtils.put("isFirst3", true)
-        PlateInsideActivityUtil.getInstance().addActivity(this)
+        ActivityStack.getInstance().addActivity(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Removes this activity from the list it joined in onCreate.
-        PlateInsideActivityUtil.getInstance().finishActivity(this)
+        ActivityStack.getInstance().finishActivity(this)
         // Stops the animation only if it is still running when the screen is destroyed.
         if (animDrawable != null) {
             if (animDrawable!!.isRunning) {

@@ -19,7 +19,7 @@ import android.annotation.SuppressLint
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.androidx.utils.PlateInsideActivityUtil
+import com.androidx.utils.ActivityStack
 import com.xy.camera.sweetpatty.R
 
 import common.utils.core.ScreenAdapter
@@ -42,12 +42,12 @@ class WechatPayActivity : AppCompatActivity() {
 
         initView()
 
-        PlateInsideActivityUtil.getInstance().addActivity(this)
+        ActivityStack.getInstance().addActivity(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PlateInsideActivityUtil.getInstance().finishActivity(this)
+        ActivityStack.getInstance().finishActivity(this)
         try {
             findViewById<WebView>(R.id.yigh).removeAllViews()
             findViewById<WebView>(R.id.yigh).destroy()

@@ -2,7 +2,7 @@ package com.module.home.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.androidx.utils.PlateInsideActivityUtil
+import com.androidx.utils.ActivityStack
 
 /**
  * onPreCreate, then the layout, then initViews and initData (without the Bundle, then with it).
@@ -22,7 +22,7 @@ abstract class BaseActivity : AppCompatActivity() {
         onPreCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
-        PlateInsideActivityUtil.getInstance().addActivity(this)
+        ActivityStack.getInstance().addActivity(this)
         initViews()
         initData()
         initData(savedInstanceState)
@@ -30,6 +30,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        PlateInsideActivityUtil.getInstance().finishActivity(this)
+        ActivityStack.getInstance().finishActivity(this)
     }
 }

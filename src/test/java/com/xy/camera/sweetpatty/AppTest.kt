@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.widget.TextView
-import com.startup.app.LaunchActivity
+import com.startup.app.AppStartup
 import common.privacy.manager.PrivacyManager
 import common.util.core.PreferenceUtils
 import org.junit.After
@@ -43,7 +43,7 @@ abstract class AppTest {
     /** The user accepted the agreement, and the start-up step that follows it has run. */
     fun agree() {
         PrivacyManager.isAgreed = true
-        LaunchActivity.getInstance().startAnimation()
+        AppStartup.getInstance().start()
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

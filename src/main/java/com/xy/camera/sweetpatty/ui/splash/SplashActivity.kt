@@ -10,7 +10,7 @@ import com.lorrovex.home.MainActivity
 import com.module.home.base.BaseActivity
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.startup.app.LaunchActivity
+import com.startup.app.AppStartup
 import com.xy.camera.sweetpatty.R
 import app.data.api.ServiceFactory
 import common.privacy.manager.PrivacyManager
@@ -151,7 +151,7 @@ class SplashActivity : BaseActivity() {
                     PrivacyManager.isAgreed = true
                     // Runs only on first agreement; an already-agreed start goes straight to
                     // playSplashAnimation.
-                    LaunchActivity.getInstance().startAnimation()
+                    AppStartup.getInstance().start()
                     playSplashAnimation()
                 }
 

@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * The open activities, so that logout can close them all.
  */
-class PlateInsideActivityUtil private constructor() {
+class ActivityStack private constructor() {
     private val activities = mutableListOf<Activity>()
 
     fun addActivity(activity: Activity) {
@@ -22,7 +22,7 @@ class PlateInsideActivityUtil private constructor() {
     }
 
     companion object {
-        private val instance = PlateInsideActivityUtil()
+        private val instance = ActivityStack()
 
         fun getInstance() = instance
     }

@@ -12,8 +12,8 @@ import org.koin.dsl.module
  * The start-up step that may run only after the user accepted the privacy agreement: it starts
  * Koin with the app's modules, once per process.
  */
-class LaunchActivity private constructor() {
-    fun startAnimation() {
+class AppStartup private constructor() {
+    fun start() {
         if (GlobalContext.getOrNull() != null) return
         startKoin {
             androidContext(App.instance)
@@ -22,7 +22,7 @@ class LaunchActivity private constructor() {
     }
 
     companion object {
-        private val instance = LaunchActivity()
+        private val instance = AppStartup()
 
         fun getInstance() = instance
     }
