@@ -24,8 +24,8 @@ import common.util.core.DialogHelper
 import core.util.common.ImageConverter
 import core.util.common.ImageUtils
 import common.util.core.ToastUtils
-import app.dialog.input.DialogConfig
-import media.common.config.DownloadCallback
+import app.dialog.input.ImageCompressor
+import media.common.config.CompressCallback
 import java.io.File
 
 class CartoonEditActivity : BaseActivity() {
@@ -185,9 +185,9 @@ class CartoonEditActivity : BaseActivity() {
 
         // The source image is uploaded first. The style transfer only runs on the file handed back
         // in onSuccess.
-        val config = DialogConfig.create(this,ImageUtils.toImageFile(imageUri))
-        config.setType(4)
-        config.start(object : DownloadCallback {
+        val compressor = ImageCompressor.create(this,ImageUtils.toImageFile(imageUri))
+        compressor.setType(4)
+        compressor.start(object : CompressCallback {
                 override fun onError(e: Throwable) {
                     // Callbacks may arrive off the main thread. Dialog work is posted back with
                     // runOnUiThread.

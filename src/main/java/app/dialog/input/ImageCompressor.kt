@@ -3,7 +3,7 @@ package app.dialog.input
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import media.common.config.DownloadCallback
+import media.common.config.CompressCallback
 import java.io.File
 import kotlin.concurrent.thread
 
@@ -11,14 +11,14 @@ import kotlin.concurrent.thread
  * Prepares a smaller copy of a picture for upload, off the main thread: its longer side is
  * brought down to at most 4096 / type pixels (halving the size), and it is written as a JPEG.
  */
-class DialogConfig private constructor(private val context: Context, private val file: File?) {
+class ImageCompressor private constructor(private val context: Context, private val file: File?) {
     private var type = 1
 
     fun setType(type: Int) {
         this.type = type
     }
 
-    fun start(callback: DownloadCallback) {
+    fun start(callback: CompressCallback) {
         callback.onStart()
         thread {
             try {
@@ -39,6 +39,6 @@ class DialogConfig private constructor(private val context: Context, private val
     }
 
     companion object {
-        fun create(context: Context, file: File?) = DialogConfig(context, file)
+        fun create(context: Context, file: File?) = ImageCompressor(context, file)
     }
 }

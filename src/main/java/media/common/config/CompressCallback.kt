@@ -2,7 +2,7 @@ package media.common.config
 
 import java.io.File
 
-interface DownloadCallback {
+interface CompressCallback {
     fun onStart()
 
     fun onSuccess(file: File?)
