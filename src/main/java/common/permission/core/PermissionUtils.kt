@@ -38,7 +38,7 @@ object PermissionUtils {
     /**
      * The consent gate: runs the block only when the privacy agreement has been accepted.
      */
-    fun requestPermission(activity: Activity, block: () -> Unit) {
+    fun runWithConsent(activity: Activity, block: () -> Unit) {
         if (PrivacyManager.isAgreed) block()
     }
 

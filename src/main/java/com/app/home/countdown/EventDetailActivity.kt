@@ -163,7 +163,7 @@ class EventDetailActivity : BaseActivity() {
         DialogHelper.bindClick(findViewById<TextView>(R.id.mjugi), object :
             DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@EventDetailActivity) {
+                PermissionUtils.runWithConsent(this@EventDetailActivity) {
                     val datePickerDialog = DatePickerDialog(
                         this@EventDetailActivity,
                         year,
@@ -172,10 +172,10 @@ class EventDetailActivity : BaseActivity() {
                     )
                     datePickerDialog.setListener(object :
                         DatePickerDialog.OnDateSetListener {
-                        // The chosen date is applied only inside requestPermission, so the fields
+                        // The chosen date is applied only inside runWithConsent, so the fields
                         // and label stay unchanged until that callback runs.
                         override fun onDateSelected(year: Int, month: Int, day: Int) {
-                            PermissionUtils.requestPermission(this@EventDetailActivity) {
+                            PermissionUtils.runWithConsent(this@EventDetailActivity) {
                                 this@EventDetailActivity.year = year
                                 this@EventDetailActivity.month = month
                                 this@EventDetailActivity.day = day
@@ -196,14 +196,14 @@ class EventDetailActivity : BaseActivity() {
         DialogHelper.bindClick(findViewById<TextView>(R.id.cmmhqg_ctgbgh), object :
             DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@EventDetailActivity) {
+                PermissionUtils.runWithConsent(this@EventDetailActivity) {
                     val incidentDialog =
                         IncidentDialog(this@EventDetailActivity, incident)
                     incidentDialog.setListener(object : IncidentDialog.Listener {
                         // This parameter shadows the activity field, so the qualified
                         // this@EventDetailActivity is needed to assign it.
                         override fun onConfirm(incident: String) {
-                            PermissionUtils.requestPermission(this@EventDetailActivity) {
+                            PermissionUtils.runWithConsent(this@EventDetailActivity) {
                                 this@EventDetailActivity.incident = incident
                                 findViewById<TextView>(R.id.cmmhqg_ctgbgh).text =
                                     this@EventDetailActivity.incident
@@ -218,7 +218,7 @@ class EventDetailActivity : BaseActivity() {
         DialogHelper.bindClick(findViewById<TextView>(R.id.wwvrbn_mctdcob), object :
             DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@EventDetailActivity) {
+                PermissionUtils.runWithConsent(this@EventDetailActivity) {
                     saveEvent()
                 }
             }

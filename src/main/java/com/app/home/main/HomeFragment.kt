@@ -51,7 +51,7 @@ class HomeFragment : BaseFragment() {
             override fun onClick() {
                 // Every action on this screen first passes the consent gate, and nothing runs if
                 // the gate does not call the block.
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     WebLauncher.launch(requireActivity(),
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                         "备案",1)
@@ -61,14 +61,14 @@ class HomeFragment : BaseFragment() {
 
         DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.oppxwmb), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     startActivity<SettingsActivity>()
                 }
             }
         })
         DialogHelper.bindClick(requireView().findViewById<AppCompatTextView>(R.id.tofka), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     startActivity<FeedbackActivity>("jubao_type" to 11)
                 }
             }
@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment() {
 
         DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.ivkmcy_yvsupgz), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     // Permission is requested only after consent is granted, so the order of these
                     // two gates decides which prompt the user sees first.
                     PermissionUtils.requestSavePermission(requireActivity()) {
@@ -89,7 +89,7 @@ class HomeFragment : BaseFragment() {
 
         DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.rbsejof), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(12)
                     }
@@ -99,7 +99,7 @@ class HomeFragment : BaseFragment() {
 
         DialogHelper.bindClick(requireView().findViewById<AppCompatImageView>(R.id.dearkkm_twurffl), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(6)
                     }
@@ -109,7 +109,7 @@ class HomeFragment : BaseFragment() {
 
         DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.ebpfqw_wlqrasc), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(2)
                     }
@@ -119,7 +119,7 @@ class HomeFragment : BaseFragment() {
 
         DialogHelper.bindClick(requireView().findViewById<ImageView>(R.id.gkihdc), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     PermissionUtils.requestSavePermission(requireActivity()) {
                         openType(4)
                     }

@@ -70,7 +70,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
 
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.jeqznqi_otsyrg), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     startActivity<AboutActivity>()
                 }
             }
@@ -83,28 +83,28 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         findViewById<CheckBox>(R.id.wcwig_eokmc).setOnCheckedChangeListener { b, checked -> onPersonCheckChanged(b, checked) }
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.oydue), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     WebLauncher.launch(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
                 }
             }
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.davejis), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     WebLauncher.launch(this@SettingsActivity, "user_agreement", "用户协议", 0)
                 }
             }
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.nkkami), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     startActivity<FeedbackActivity>()
                 }
             }
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.ziwssvh), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     val request = VersionRequest()
                     // The app source and config key are fixed; only the channel name changes from
                     // build to build.
@@ -117,7 +117,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.qrjtuvh), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     // The dialog is created once and reused, but the listener is set again on
                     // every click so it always points at showCancelDialog.
                     if (cancelDialog == null) cancelDialog = ConfirmDialog(this@SettingsActivity, 0)
@@ -134,7 +134,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.qdna_lccrpn), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     if (revokeDialog == null) revokeDialog = PrivacyDialog(this@SettingsActivity)
                     revokeDialog!!.setConfirmClickListener(object : PrivacyDialog.OnConfirmListener {
                         override fun onConfirm() {
@@ -151,14 +151,14 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.khxce_avjasn), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     WebLauncher.launch(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.joztz), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@SettingsActivity) {
+                PermissionUtils.runWithConsent(this@SettingsActivity) {
                     WebLauncher.launch(this@SettingsActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
@@ -174,9 +174,9 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
     }
 
     private fun onPersonCheckChanged(button: CompoundButton, checked: Boolean) {
-        // The permission request's callback is empty, so the checkbox state is saved whether or
-        // not the request succeeds.
-        PermissionUtils.requestPermission(this) {
+        // The consent gate's block is empty, so the checkbox state is saved whether or
+        // not consent was given.
+        PermissionUtils.runWithConsent(this) {
         }
         PreferenceUtils.put("person_p", checked)
     }

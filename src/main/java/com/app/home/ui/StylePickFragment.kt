@@ -58,13 +58,13 @@ class StylePickFragment : BaseFragment() {
         }
         DialogHelper.bindClick(requireView().findViewById<LinearLayout>(R.id.hvtvw), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) { }
+                PermissionUtils.runWithConsent(requireActivity()) { }
             }
         })
         //选择来电样式
         DialogHelper.bindClick(requireView().findViewById<RelativeLayout>(R.id.qreu_rwqlsi), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     startActivityForResult(
                         Intent(requireContext(), StyleSelectActivity::class.java).apply {
                             putExtra(
@@ -80,14 +80,14 @@ class StylePickFragment : BaseFragment() {
         //名字
         DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.ankl), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     CallerInputDialog(
                         requireActivity(),
                         0
                     ).apply {
                         setListener(object : CallerInputDialog.Listener {
                             override fun onConfirm(text: String) {
-                                PermissionUtils.requestPermission(requireActivity()) {
+                                PermissionUtils.runWithConsent(requireActivity()) {
                                     requireView().findViewById<TextView>(R.id.ankl).text = text
                                 }
                             }
@@ -99,14 +99,14 @@ class StylePickFragment : BaseFragment() {
         //号码
         DialogHelper.bindClick(requireView().findViewById<TextView>(R.id.gcnphep_zwkr), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     CallerInputDialog(
                         requireActivity(),
                         1
                     ).apply {
                         setListener(object : CallerInputDialog.Listener {
                             override fun onConfirm(text: String) {
-                                PermissionUtils.requestPermission(requireActivity()) {
+                                PermissionUtils.runWithConsent(requireActivity()) {
                                     requireView().findViewById<TextView>(R.id.gcnphep_zwkr).text =
                                         text
                                 }
@@ -122,7 +122,7 @@ class StylePickFragment : BaseFragment() {
             // timerSeconds is assigned. sendStyleEvent then reads the stored state and seconds, so
             // it must run last.
             override fun onClick() {
-                PermissionUtils.requestPermission(requireActivity()) {
+                PermissionUtils.runWithConsent(requireActivity()) {
                     sendRefreshEvent()
                     TimerStore.setTimerSeconds(selectedSeconds!!)
                     ToastUtils.show("设置成功")
@@ -133,7 +133,7 @@ class StylePickFragment : BaseFragment() {
         //开关
         requireView().findViewById<CheckBox>(R.id.zfiqtu_zbil)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                PermissionUtils.requestPermission(requireActivity()) {  }
+                PermissionUtils.runWithConsent(requireActivity()) {  }
             }
 
         // The adapter's click position indexes this list, so the list order is the card order.
@@ -280,7 +280,7 @@ class StylePickFragment : BaseFragment() {
         // accepted. If the extra is absent, selectedStyle becomes 0 and the label reads "来电样式0",
         // which getStyleId maps back to 0.
         if (requestCode == 101 && resultCode == 103) {
-            PermissionUtils.requestPermission(requireActivity()) { }
+            PermissionUtils.runWithConsent(requireActivity()) { }
             selectedStyle = data?.getIntExtra("selectStyle", 0)
             val tvStyle = requireView().findViewById<TextView>(R.id.vvavbd_exedqo)
             tvStyle.text = selectedStyle?.let { getStyleName(it) } ?: ""

@@ -57,8 +57,8 @@ class ImagePickActivity : BaseActivity()  {
         }
         DialogHelper.bindClick(findViewById<TextView>(R.id.oyxgx), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                // The next step only runs after request() invokes the callback.
-                PermissionUtils.requestPermission(this@ImagePickActivity) { proceedToNext() }
+                // The next step only runs after runWithConsent runs the block.
+                PermissionUtils.runWithConsent(this@ImagePickActivity) { proceedToNext() }
             }
         })
     }

@@ -74,7 +74,7 @@ class CartoonEditActivity : BaseActivity() {
         // loadStyleImage, saveEditedImage and updateStyleTabs.
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.rzwnlrv_gnnntg), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 0
                     refreshPreview()
                 }
@@ -82,7 +82,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.kbgf), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 1
                     refreshPreview()
                 }
@@ -90,7 +90,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.zjqrid), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 2
                     refreshPreview()
                 }
@@ -98,7 +98,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.roulz_llihgta), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 3
                     refreshPreview()
                 }
@@ -106,7 +106,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.chml_zjtc), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 4
                     refreshPreview()
                 }
@@ -114,7 +114,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.xoxccjl_gzzmlzv), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 5
                     refreshPreview()
                 }
@@ -122,7 +122,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.hzli_yeplzk), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 6
                     refreshPreview()
                 }
@@ -130,7 +130,7 @@ class CartoonEditActivity : BaseActivity() {
         })
         DialogHelper.bindClick(findViewById<RelativeLayout>(R.id.dousp_aori), object : DialogHelper.OnClickListener {
             override fun onClick() {
-                PermissionUtils.requestPermission(this@CartoonEditActivity) {
+                PermissionUtils.runWithConsent(this@CartoonEditActivity) {
                     styleIndex = 7
                     refreshPreview()
                 }

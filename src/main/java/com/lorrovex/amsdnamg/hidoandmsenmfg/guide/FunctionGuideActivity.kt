@@ -96,7 +96,7 @@ class FunctionGuideActivity:BaseActivity() {
 
 
     fun openPhotoPicker() {
-        PermissionUtils.requestPermission(this) {
+        PermissionUtils.runWithConsent(this) {
             val intent = Intent(this, ImagePickActivity::class.java)
             // Forwards the same type so the picker knows which feature the guide was showing.
             intent.putExtra("type", type)
