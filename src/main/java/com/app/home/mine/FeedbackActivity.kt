@@ -3,6 +3,7 @@ package com.app.home.mine
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -35,14 +36,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     private var contactDialog: Dialog? = null
     private var feedbackType: Int = 1
 
-    /**
-     * The factory call returns a general type, so the result is cast; a mismatch would fail here
-     * at startup.
-     */
     public override fun createViewModel(): FeedbackViewModel {
-        val viewModel: FeedbackViewModel = getViewModel()
-
-        return viewModel
+        return getViewModel()
     }
 
     public override fun getLayoutId(): Int {
@@ -68,32 +63,32 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         // recreated.
         this.nightMode = PreferenceUtils.getBoolean("isNight")
         if (this.nightMode) {
-            TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
+            findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
         } else {
-            TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
+            findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
         }
         if (getIntent() != null) {
             // An extra of 11 opens the screen in complaint mode: a different title and the second
             // type preselected. A missing extra reads as 0 and gives the plain feedback title.
             if (getIntent().getIntExtra("jubao_type", 0) == 11) {
-                (findViewById<View>(R.id.dbvr) as TextView).setText("投诉举报")
-                (findViewById<View>(R.id.ibhwb) as RadioButton).setChecked(true)
+                findViewById<TextView>(R.id.dbvr).setText("投诉举报")
+                findViewById<RadioButton>(R.id.ibhwb).setChecked(true)
                 // The group's listener is attached further down, so the checked type is set here too.
                 this.feedbackType = 2
                 if (isNightMode()) {
-                    TextView::textColor.set(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
+                    findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
                 } else {
-                    TextView::textColor.set(findViewById<RadioButton>(R.id.ibhwb), getResources().getColor(2131099876))
+                    findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
                 }
-                TextView::textColor.set(findViewById<RadioButton>(R.id.yvnm_xvutc), getResources().getColor(2131099876))
-                TextView::textColor.set(findViewById<RadioButton>(R.id.phoul), getResources().getColor(2131099876))
-                TextView::textColor.set(findViewById<RadioButton>(R.id.dief_imlqr), getResources().getColor(2131099876))
+                findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.phoul).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.dief_imlqr).textColor = getResources().getColor(2131099876)
             } else {
-                (findViewById<View>(R.id.dbvr) as TextView).setText("意见反馈")
+                findViewById<TextView>(R.id.dbvr).setText("意见反馈")
             }
         }
-        (findViewById<View>(R.id.pcdzx) as ImageView).setOnClickListener(View.OnClickListener { view: View -> onBackClick(view) })
-        (findViewById<View>(R.id.xnqsn_qedqhz) as EditText).addTextChangedListener(object : TextWatcher {
+        findViewById<ImageView>(R.id.pcdzx).setOnClickListener(View.OnClickListener { view: View -> onBackClick(view) })
+        findViewById<EditText>(R.id.xnqsn_qedqhz).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
             }
 
@@ -103,21 +98,21 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             // Input is not blocked here; the toast repeats on every change while the text is 200
             // characters or more, so any hard cap must come from the layout.
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-                if ((findViewById<View>(R.id.xnqsn_qedqhz) as EditText).getText().length >= 200) {
+                if (findViewById<EditText>(R.id.xnqsn_qedqhz).getText().length >= 200) {
                     ToastUtils.show("已达到最大输入限制")
                 }
             }
         })
-        (findViewById<View>(R.id.qlimtp) as EditText).addTextChangedListener(EmptyTextWatcher())
-        (findViewById<View>(R.id.ogmcui_cqcyyr) as RadioGroup).setOnCheckedChangeListener(
+        findViewById<EditText>(R.id.qlimtp).addTextChangedListener(EmptyTextWatcher())
+        findViewById<RadioGroup>(R.id.ogmcui_cqcyyr).setOnCheckedChangeListener(
             RadioGroup.OnCheckedChangeListener { radioGroup: RadioGroup, i: Int ->
                 onFeedbackTypeChanged(
                     radioGroup,
                     i
                 )
             })
-        (findViewById<View>(R.id.zqkxc) as TextView).setOnClickListener(View.OnClickListener { view: View -> submitFeedback(view) })
-        (findViewById<View>(R.id.oijdn_wlehs) as TextView).setOnClickListener(View.OnClickListener { view: View -> onContactClick(view) })
+        findViewById<TextView>(R.id.zqkxc).setOnClickListener(View.OnClickListener { view: View -> submitFeedback(view) })
+        findViewById<TextView>(R.id.oijdn_wlehs).setOnClickListener(View.OnClickListener { view: View -> onContactClick(view) })
     }
 
     public override fun initData() {
@@ -140,15 +135,15 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      */
     private fun submitFeedback(view: View) {
         // The contact must be an 11-digit mobile number
-        if ((findViewById<View>(R.id.qlimtp) as EditText).getText().toString().length == 11) {
-            if (PermissionUtils.isValidPhone((findViewById<View>(R.id.qlimtp) as EditText).getText().toString())) {
+        if (findViewById<EditText>(R.id.qlimtp).getText().toString().length == 11) {
+            if (PermissionUtils.isValidPhone(findViewById<EditText>(R.id.qlimtp).getText().toString())) {
                 // Reached only after the phone checks pass, so blank feedback text with a valid
                 // number shows this toast, while blank text with a bad number shows the phone
                 // toast instead.
                 if (!StringUtils.isEmpty(
-                        (findViewById<View>(R.id.xnqsn_qedqhz) as EditText).getText().toString().trim { it <= ' ' }) && !StringUtils.isEmpty(
-                        (findViewById<View>(R.id.qlimtp) as EditText).getText().toString().trim { it <= ' ' })) {
-                    if ((findViewById<View>(R.id.qlimtp) as EditText).getText().toString().length == 11) {
+                        findViewById<EditText>(R.id.xnqsn_qedqhz).getText().toString().trim { it <= ' ' }) && !StringUtils.isEmpty(
+                        findViewById<EditText>(R.id.qlimtp).getText().toString().trim { it <= ' ' })) {
+                    if (findViewById<EditText>(R.id.qlimtp).getText().toString().length == 11) {
                         val feedbackRequest: FeedbackRequest = FeedbackRequest()
                         // The source tag, version and device id are attached to every request,
                         // independent of user input.
@@ -156,9 +151,9 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                         feedbackRequest.setAppVersion(AppInfo.getVersionName())
                         feedbackRequest.setDeviceId(DeviceUtils.getUniqueDeviceId())
                         feedbackRequest.setContent(
-                            (findViewById<View>(R.id.xnqsn_qedqhz) as EditText).getText().toString().trim { it <= ' ' })
+                            findViewById<EditText>(R.id.xnqsn_qedqhz).getText().toString().trim { it <= ' ' })
                         feedbackRequest.setContactInformation(
-                            (findViewById<View>(R.id.qlimtp) as EditText).getText().toString()
+                            findViewById<EditText>(R.id.qlimtp).getText().toString()
                                 .trim { it <= ' ' })
                         // Carries the radio selection: 1 by default or 2 in complaint mode, then
                         // 2, 3 or 99 as set in onFeedbackTypeChanged.
@@ -200,109 +195,49 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 // 99 is the value for this button; submit sends it unchanged.
                 this.feedbackType = 99
                 if (this.nightMode) {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.dief_imlqr),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.dief_imlqr).textColor = getResources().getColor(2131099876)
                 } else {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.dief_imlqr),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.dief_imlqr).textColor = getResources().getColor(2131099876)
                 }
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.yvnm_xvutc),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.ibhwb),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.phoul),
-                    getResources().getColor(2131099876)
-                )
+                findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.phoul).textColor = getResources().getColor(2131099876)
             }
 
             R.id.ibhwb -> {
                 this.feedbackType = 2
                 if (this.nightMode) {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.ibhwb),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
                 } else {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.ibhwb),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
                 }
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.yvnm_xvutc),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.phoul),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.dief_imlqr),
-                    getResources().getColor(2131099876)
-                )
+                findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.phoul).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.dief_imlqr).textColor = getResources().getColor(2131099876)
             }
 
             R.id.phoul -> {
                 this.feedbackType = 3
                 if (this.nightMode) {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.phoul),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.phoul).textColor = getResources().getColor(2131099876)
                 } else {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.phoul),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.phoul).textColor = getResources().getColor(2131099876)
                 }
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.yvnm_xvutc),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.ibhwb),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.dief_imlqr),
-                    getResources().getColor(2131099876)
-                )
+                findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.dief_imlqr).textColor = getResources().getColor(2131099876)
             }
 
             R.id.yvnm_xvutc -> {
                 this.feedbackType = 1
                 if (this.nightMode) {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.yvnm_xvutc),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
                 } else {
-                    TextView::textColor.set(
-                        findViewById<RadioButton>(R.id.yvnm_xvutc),
-                        getResources().getColor(2131099876)
-                    )
+                    findViewById<RadioButton>(R.id.yvnm_xvutc).textColor = getResources().getColor(2131099876)
                 }
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.ibhwb),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.phoul),
-                    getResources().getColor(2131099876)
-                )
-                TextView::textColor.set(
-                    findViewById<RadioButton>(R.id.dief_imlqr),
-                    getResources().getColor(2131099876)
-                )
+                findViewById<RadioButton>(R.id.ibhwb).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.phoul).textColor = getResources().getColor(2131099876)
+                findViewById<RadioButton>(R.id.dief_imlqr).textColor = getResources().getColor(2131099876)
             }
         }
     }
@@ -317,21 +252,13 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     }
 
     private fun copyQqNumber(view: View?) {
-        // The service name string is the platform's clipboard service key.
-        val systemService: Any? = getSystemService("clipboard")
-        if (systemService != null) {
-            (systemService as ClipboardManager).setPrimaryClip(
-                ClipData.newPlainText(
-                    "Label",
-                    QQ_NUMBER
-                )
+        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
+            ClipData.newPlainText(
+                "Label",
+                QQ_NUMBER
             )
-            Toast.makeText(getApplication(), "复制成功", Toast.LENGTH_SHORT).show()
-            return
-        }
-        // Thrown only when the system returns no clipboard service; the copy and its toast are
-        // skipped.
-        throw NullPointerException("null cannot be cast to non-null type android.content.ClipboardManager")
+        )
+        Toast.makeText(getApplication(), "复制成功", Toast.LENGTH_SHORT).show()
     }
 
     /**
