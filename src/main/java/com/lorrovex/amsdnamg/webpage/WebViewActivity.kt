@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.module.home.base.BaseActivity
@@ -146,7 +145,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     fun initView() {
-        ScreenAdapter.adaptToScreen(this, findViewById<View>(R.id.gydgz_hyher) as RelativeLayout)
+        ScreenAdapter.adaptToScreen(this, findViewById<View>(R.id.gydgz_hyher))
         ScreenAdapter.adaptToScreen(this, true)
 
         setupWebView()
