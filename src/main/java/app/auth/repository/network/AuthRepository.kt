@@ -23,15 +23,15 @@ class AuthRepository {
 
 	private suspend fun updateStatus(body: StatusRequest): Result<UpdateStatus> {
 		val client = ServiceFactory(1).createService()
-		val t = client.getUpdateStatus(body)
+		val response = client.getUpdateStatus(body)
 
 		// The check reads the code field of the parsed response body, so data is returned only
 		// when that code is 200.
-		return if (t.code == 200) {
-			Result.Success(t.data)
+		return if (response.code == 200) {
+			Result.Success(response.data)
 		} else {
 			// The message is joined with no separator, so a message "x" reads "Failed to adx".
-			Result.Error(IOException("Failed to ad" + t.message))
+			Result.Error(IOException("Failed to ad" + response.message))
 		}
 	}
 
@@ -43,12 +43,12 @@ class AuthRepository {
 
 	private suspend fun requestLogin(headers: Map<String, Any>, phone: String, code: String): Result<UserInfo> {
 		val client = ServiceFactory(1).createService()
-		val t = client.loginApi(phone, code, headers)
+		val response = client.loginApi(phone, code, headers)
 
-		return if (t.code == 200) {
-			Result.Success(t.data)
+		return if (response.code == 200) {
+			Result.Success(response.data)
 		} else {
-			Result.Error(IOException(t.message.toString()))
+			Result.Error(IOException(response.message.toString()))
 		}
 	}
 
@@ -61,12 +61,12 @@ class AuthRepository {
 	private suspend fun requestFeedback(body: FeedbackRequest): Result<String> {
 		val client = ServiceFactory(1).createService()
 
-		val t = client.feedback(body)
+		val response = client.feedback(body)
 
-		return if (t.code == 200) {
-			Result.Success(t.data)
+		return if (response.code == 200) {
+			Result.Success(response.data)
 		} else {
-			Result.Error(IOException("Failed to get feedback" + t.message))
+			Result.Error(IOException("Failed to get feedback" + response.message))
 		}
 	}
 
@@ -80,12 +80,12 @@ class AuthRepository {
 	suspend fun requestSMS(header: Map<String, Any>,phone:String,from:String) :Result<Any>{
 		val client = ServiceFactory(1).createService()
 
-		val t = client.getSMS(header,phone,from)
+		val response = client.getSMS(header,phone,from)
 
-		return if (t.code == 200) {
-			Result.Success(t.data)
+		return if (response.code == 200) {
+			Result.Success(response.data)
 		} else {
-			Result.Error(IOException(t.message.toString()))
+			Result.Error(IOException(response.message.toString()))
 		}
 
 	}
