@@ -27,7 +27,6 @@ class CallerInputDialog(private val activity: Activity, private val mode: Int) :
     }
 
     override fun onCreate() {
-        var activity = activity
         applyInsets(activity, orjqib_iakelhl, 1)
 
         // Mode 0 asks for a caller name of at most 8 characters; mode 1 asks for a number of at

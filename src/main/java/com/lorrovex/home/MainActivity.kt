@@ -136,7 +136,6 @@ class MainActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        val startTime=System.currentTimeMillis()
         //初始化一些东西
         initFirstTab()
 

@@ -213,7 +213,7 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
     }
 
     override fun observeViewModel() {
-        viewModel?.versionLiveData?.observe(this) { versionInfo ->
+        viewModel.versionLiveData.observe(this) { versionInfo ->
             onVersionChecked(versionInfo)
         }
     }

@@ -176,8 +176,7 @@ class LoginActivity : BaseActivity2<AuthViewModel>() {
                 val params: MutableMap<String, Any> = LinkedHashMap()
                 params["reqAppSource"] = "tpxj"
                 // The device id is sent with the SMS request alongside the app source.
-                val deviceId: String = DeviceUtils.getUniqueDeviceId()
-                params["deviceId"] = deviceId
+                params["deviceId"] = DeviceUtils.getUniqueDeviceId()
                 viewModel.getSMS(params, findViewById<EditText>(R.id.qlimtp).text.toString(), "login")
                 // The counter is reset before the first tick is queued, because the handler
                 // decrements before displaying.

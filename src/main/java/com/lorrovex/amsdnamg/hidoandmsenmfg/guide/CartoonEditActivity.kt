@@ -1,11 +1,9 @@
 package com.lorrovex.amsdnamg.hidoandmsenmfg.guide
 
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -303,10 +301,6 @@ class CartoonEditActivity : BaseActivity() {
         try {
             if (bitmap != null) {
                 var path = ImageUtils.saveBitmapToFile(bitmap,this)
-
-                var values = ContentValues();
-                values.put(MediaStore.Images.Media.DATA, path);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic");
 
                 sendBroadcast(
                     Intent(

@@ -37,7 +37,6 @@ class FunctionGuideActivity:BaseActivity() {
         PreferenceUtils.put("isFirst4", true)
 
         ScreenAdapter.adaptToScreen(this, jclcsno_hparojp)
-        val intent = intent
         if (intent != null) {
             // Defaults to 1, which has no branch below, so the title, text and animation keep
             // their layout values.

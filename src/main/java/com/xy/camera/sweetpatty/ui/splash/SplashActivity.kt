@@ -89,12 +89,8 @@ class SplashActivity : BaseActivity() {
         // 启动协程获取协议列表
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val factory =
-                    ServiceFactory(1)
-                val service =
-                    factory.createService()
                 val response =
-                    service.getAgreementList()
+                    ServiceFactory(1).createService().getAgreementList()
 
                 // On a non-200 code, or any exception, nothing is written and previously stored
                 // links stay in place.
@@ -140,8 +136,7 @@ class SplashActivity : BaseActivity() {
     private fun checkPrivacyAndStart() {
         // The flag is set only after agree(), so refusing leaves it false and the dialog shows on
         // the next launch.
-        val hasAgreed = PrivacyManager.isAgreed
-        if (hasAgreed) {
+        if (PrivacyManager.isAgreed) {
             // 已同意，继续启动流程
             playSplashAnimation()
         } else {
