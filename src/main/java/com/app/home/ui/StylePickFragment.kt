@@ -132,7 +132,7 @@ class StylePickFragment : BaseFragment() {
         })
         //开关
         requireView().findViewById<CheckBox>(R.id.zfiqtu_zbil)
-            .setOnCheckedChangeListener { buttonView, isChecked ->
+            .setOnCheckedChangeListener { _, _ ->
                 PermissionUtils.runWithConsent(requireActivity()) {  }
             }
 
@@ -157,7 +157,7 @@ class StylePickFragment : BaseFragment() {
         // it was just cleared, the toggle always sets it to true, so tapping the selected card
         // keeps it selected. selectedSeconds takes that card's seconds; for example, the third card
         // gives 20.
-        adapter?.setOnItemClickListener { adapter, view, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             //更新卡片只展示一个
             for (item in items!!) {
                 item.selected = false

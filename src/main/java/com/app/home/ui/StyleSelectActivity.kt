@@ -50,14 +50,14 @@ class StyleSelectActivity : BaseActivity() {
             StyleInfo(4,2131558470,style==4))
 
         // Two columns with scrolling disabled, so the four styles show as a fixed two-by-two grid.
-        val models = object : GridLayoutManager(this, 2, RecyclerView.VERTICAL, false) {
+        val layoutManager = object : GridLayoutManager(this, 2, RecyclerView.VERTICAL, false) {
             override fun canScrollVertically() = false
         }
-        findViewById<RecyclerView>(R.id.yblpp_hfulhab).layoutManager = models
+        findViewById<RecyclerView>(R.id.yblpp_hfulhab).layoutManager = layoutManager
         adapter = StyleAdapter()
         findViewById<RecyclerView>(R.id.yblpp_hfulhab).adapter = adapter
         adapter?.setList(styleItems)
-        adapter?.setOnItemClickListener { adapter, view, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             selectedPosition = position
             // Clears every flag so the tapped item is the only one active after the toggle.
             styleItems.forEach {

@@ -45,16 +45,16 @@ class TimeSelectActivity : BaseActivity() {
             TimerInfo(40,time==40)
         )
         // Scrolling is disabled, so all five rows must fit on screen.
-        val models = object : LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
+        val layoutManager = object : LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
             override fun canScrollVertically() = false
         }
-        findViewById<RecyclerView>(R.id.mtbzut).layoutManager = models
+        findViewById<RecyclerView>(R.id.mtbzut).layoutManager = layoutManager
         adapter = TimeAdapter()
         findViewById<RecyclerView>(R.id.mtbzut).adapter = adapter
         adapter?.setList(timeItems)
         // Every flag is cleared before the tapped one is toggled, so exactly one row ends up
         // marked; the toggle always yields true.
-        adapter?.setOnItemClickListener { adapter, view, position ->
+        adapter?.setOnItemClickListener { _, _, position ->
             timeItems.forEach {
                 it.selected = false
             }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.app.home.base.BaseActivity
 import com.lorrovex.amsdnamg.hidoandmsenmfg.guide.CartoonEditActivity
@@ -69,15 +70,15 @@ class ImagePickActivity : BaseActivity()  {
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
         cameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
-        val layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 4)
-        layoutManager.orientation = androidx.recyclerview.widget.RecyclerView.VERTICAL
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.buiwa_hotd).layoutManager = layoutManager
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.buiwa_hotd).itemAnimator = null
+        val layoutManager = GridLayoutManager(this, 4)
+        layoutManager.orientation = RecyclerView.VERTICAL
+        findViewById<RecyclerView>(R.id.buiwa_hotd).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.buiwa_hotd).itemAnimator = null
         adapter = GalleryAdapter(this, items, type)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.buiwa_hotd).adapter = adapter
+        findViewById<RecyclerView>(R.id.buiwa_hotd).adapter = adapter
 
         refreshImages()
-        (adapter!!).setGridSpanSizeLookup(object : GridSpanSizeLookup {
+        adapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
                 // On the 4-column grid, view type 2 spans 3 columns, and types 1 and others span
                 // one.
@@ -85,7 +86,7 @@ class ImagePickActivity : BaseActivity()  {
                     3 else 1
             }
         })
-        (adapter!!).setOnItemChildClickListener { adapter, view, position ->
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
             val bean = adapter.data[position] as GalleryItem
             when(view.id) {
                 R.id.zbzie_lfwdw_skvvz -> {
@@ -212,12 +213,12 @@ class ImagePickActivity : BaseActivity()  {
             val imageUri = data.getStringExtra("imageUri")
             if (imageUri != null) {
                 try {
-                    val ma = Build.MANUFACTURER
+                    val manufacturer = Build.MANUFACTURER
                     // On these manufacturers from Android Q up, no media store row is written
                     // here. Only the scanner broadcast below runs for them.
-                    if (ma.uppercase() == "OPPO" && Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+                    if (manufacturer.uppercase() == "OPPO" && Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 
-                    }else if (ma.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+                    }else if (manufacturer.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
 
                     } else {
                         val values = ContentValues()
@@ -239,7 +240,7 @@ class ImagePickActivity : BaseActivity()  {
                     refreshImages()
                 }, 1000)
                 // 自动设置为选中第二张图片（索引1）
-                (adapter!!).clearChecked()
+                adapter!!.clearChecked()
                 selectedPositions.clear()
                 imagePaths.clear()
                 selectedUrls.clear()
@@ -252,11 +253,11 @@ class ImagePickActivity : BaseActivity()  {
                 // selectedUrls, so a type 7 shot does not count as picked there.
                 if (type == 7){
                     imagePaths.add(imageUri)
-                    (adapter!!).putGridChecked(1, true)
+                    adapter!!.putGridChecked(1, true)
                     findViewById<TextView>(R.id.oyxgx).text = "下一步1/2"
                 }else{
                     selectedUrls.add(imageUri)
-                    (adapter!!).putListChecked(1, true)
+                    adapter!!.putListChecked(1, true)
                     findViewById<TextView>(R.id.oyxgx).text = "下一步"
                 }
                 // 刷新适配器，让选中框立即出现
