@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -66,7 +67,7 @@ class CameraPermissionDialog (
      * 跳到应用设置
      */
     private fun openAppSettings(v: View?) {
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // The "package" scheme URI with this app's package name opens this app's own details
         // screen.
         val uri = Uri.fromParts("package", (hostContext as Activity).packageName, null)
