@@ -105,10 +105,10 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         })
         findViewById<EditText>(R.id.qlimtp).addTextChangedListener(EmptyTextWatcher())
         findViewById<RadioGroup>(R.id.ogmcui_cqcyyr).setOnCheckedChangeListener(
-            RadioGroup.OnCheckedChangeListener { radioGroup: RadioGroup, i: Int ->
+            RadioGroup.OnCheckedChangeListener { radioGroup: RadioGroup, checkedId: Int ->
                 onFeedbackTypeChanged(
                     radioGroup,
-                    i
+                    checkedId
                 )
             })
         findViewById<TextView>(R.id.zqkxc).setOnClickListener(View.OnClickListener { view: View -> submitFeedback(view) })
@@ -189,8 +189,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * Maps the checked button id to the feedbackType sent on submit and recolors all four buttons.
      * An unknown id leaves the type unchanged.
      */
-    fun onFeedbackTypeChanged(radioGroup: RadioGroup, i: Int) {
-        when (i) {
+    fun onFeedbackTypeChanged(radioGroup: RadioGroup, checkedId: Int) {
+        when (checkedId) {
             R.id.dief_imlqr -> {
                 // 99 is the value for this button; submit sends it unchanged.
                 this.feedbackType = 99
