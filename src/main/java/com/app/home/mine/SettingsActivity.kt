@@ -193,8 +193,8 @@ class SettingsActivity : BaseActivity2<VersionViewModel>() {
             if (config?.versionId != null && config.versionBody != null && config.downloadUrl != null && config.mustUpdate != null) {
                 // Compares the installed version name against the server versionId; the dialog
                 // only appears when the server one is newer.
-                if (VersionUtils.hasNewVersion(AppInfo.getVersionName(), config.versionId!!)) {
-                    updateDialog = UpdateDialog(this, config.versionId!!, config.versionBody!!, config.downloadUrl!!, config.mustUpdate!!)
+                if (VersionUtils.hasNewVersion(AppInfo.getVersionName(), config.versionId)) {
+                    updateDialog = UpdateDialog(this, config.versionId, config.versionBody, config.downloadUrl, config.mustUpdate)
                     updateDialog!!.show()
                 } else {
                     ToastUtils.show("您已是最新版本")
